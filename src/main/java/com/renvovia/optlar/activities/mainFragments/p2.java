@@ -1,0 +1,5 @@
+package com.renvovia.optlar.activities.mainFragments;
+
+public class p2 {
+
+}
