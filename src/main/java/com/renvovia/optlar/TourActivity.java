@@ -1,5 +1,6 @@
 package com.renvovia.optlar;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TourActivity extends AppCompatActivity {
-    public static final String check_auth_url="http://203.0.113.10/api/check_access";
+    public static final String check_auth_url=OptlarCon.OPTLAR_URl_PRODUCTION+"/check_access";
 
     ViewPager viewPager;
     TourPager mAdapter;
@@ -333,7 +334,7 @@ public class TourActivity extends AppCompatActivity {
     }
 
     private void sendFbAuthToServer(final String token) throws JSONException {
-        String fbUrl="http://203.0.113.10/api/check_fb.json";
+        String fbUrl=OptlarCon.OPTLAR_URl_PRODUCTION+"/check_fb.json";
 
         dialog= new SpotsDialog(TourActivity.this, "Connecting with facebook ..");
         dialog.show();

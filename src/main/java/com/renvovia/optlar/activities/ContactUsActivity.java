@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class ContactUsActivity extends AppCompatActivity {
 
     private void sendDataToServer(String email) throws JSONException {
         Log.d("testoemail", email);
-        String url = "http://203.0.113.10/api/contacts/create_from_api.json";
+        String url = OptlarCon.OPTLAR_URl_PRODUCTION+"/contacts/create_from_api.json";
         dialog = new SpotsDialog(ContactUsActivity.this, "Sending Data");
         dialog.show();
 

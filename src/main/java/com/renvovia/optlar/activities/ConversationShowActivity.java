@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -191,7 +192,7 @@ public class ConversationShowActivity extends ActionBarActivity
     
     {
         try {
-            mSocket = IO.socket("http://203.0.113.10:8080/");
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
         } catch (URISyntaxException e) {
         }
     }
@@ -220,7 +221,7 @@ public class ConversationShowActivity extends ActionBarActivity
         //first set values so that you can make request
         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
         
-        String updateConvUrl = "http://203.0.113.10/api/make_read.json?sel="+conversation_id;
+        String updateConvUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/make_read.json?sel="+conversation_id;
         
         RequestQueue queue = Volley.newRequestQueue(ConversationShowActivity.this);
         CustomJsonObjectRequest sr = new CustomJsonObjectRequest(auth_token, Request.Method.POST, updateConvUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
@@ -298,7 +299,7 @@ public class ConversationShowActivity extends ActionBarActivity
         }
         
         metaMessage.setSubscribeExtJSon(extJ);
-        mFayeClient = new FayeClient("http://203.0.113.10:8000/faye",metaMessage);
+        mFayeClient = new FayeClient(OptlarCon.FAYE_PRODUCTION+"/faye",metaMessage);
         mFayeClient.setListener(new FayeClientListener() {
             @Override
             public void onConnectedServer(FayeClient fc) {
@@ -623,7 +624,7 @@ public class ConversationShowActivity extends ActionBarActivity
     
     
     private void blockProfile(){
-        String blockUrl = "http://203.0.113.10/api/profiles/"+pt_profile_id+"/block_me.json";
+        String blockUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+pt_profile_id+"/block_me.json";
         
         //show a progress dialog while the request runs
         dialog = new SpotsDialog(this, "Sending Report ..");
@@ -692,7 +693,7 @@ public class ConversationShowActivity extends ActionBarActivity
     
     
     private void reportProfile(){
-        String reportUrl = "http://203.0.113.10/api/profiles/"+pt_profile_id+"/report_me.json";
+        String reportUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+pt_profile_id+"/report_me.json";
     
     
         //show a progress dialog while the request runs
@@ -815,7 +816,7 @@ public class ConversationShowActivity extends ActionBarActivity
         }
         //try scrolling to bottom
         scrollMyListViewToBottom();
-        String sendMsgUrl = "http://203.0.113.10/api/profiles/"+pt_profile_id+"/sendmsg.json";
+        String sendMsgUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+pt_profile_id+"/sendmsg.json";
         
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("body", EmojiParser.parseToAliases(messageText));
@@ -891,7 +892,7 @@ public class ConversationShowActivity extends ActionBarActivity
         mConvHeader.setVisibility(View.INVISIBLE);
         mBottomLayout.setVisibility(View.INVISIBLE);
         
-        String url = "http://203.0.113.10/api/messages/"+conversation_id+".json?page=1";
+        String url = OptlarCon.OPTLAR_URl_PRODUCTION+"/messages/"+conversation_id+".json?page=1";
         
         RequestQueue queue = Volley.newRequestQueue(this);
         
@@ -1024,7 +1025,7 @@ public class ConversationShowActivity extends ActionBarActivity
             loadingMoreMsgsText.setText("loading ..");
             verySmallLoader.setVisibility(View.VISIBLE);
         }
-        String newurl = "http://203.0.113.10/api/messages/"+conversation_id+"/load_more.json?page="+(current_page +1);
+        String newurl = OptlarCon.OPTLAR_URl_PRODUCTION+"/messages/"+conversation_id+"/load_more.json?page="+(current_page +1);
         
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.GET, newurl,
@@ -1136,7 +1137,7 @@ public class ConversationShowActivity extends ActionBarActivity
                     //this means the person is in our favorites so the button has to remove person when pressed
                     if(in_fav)
                     {
-                        String removeFromFavUrl = "http://203.0.113.10/api/profiles/"+pt_profile_id+"/removefav.json";
+                        String removeFromFavUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+pt_profile_id+"/removefav.json";
                         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
                         RequestQueue queue3 = Volley.newRequestQueue(ConversationShowActivity.this);
                         CustomJsonObjectRequest sr3 = new CustomJsonObjectRequest(auth_token, Request.Method.POST,removeFromFavUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
@@ -1195,7 +1196,7 @@ public class ConversationShowActivity extends ActionBarActivity
                     }
                     else
                     {
-                        String addToFavUrl = "http://203.0.113.10/api/profiles/"+pt_profile_id+"/addtofav.json";
+                        String addToFavUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+pt_profile_id+"/addtofav.json";
                         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
                         RequestQueue queue2 = Volley.newRequestQueue(ConversationShowActivity.this);
                         CustomJsonObjectRequest sr2 = new CustomJsonObjectRequest(auth_token, Request.Method.POST,addToFavUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
@@ -1375,7 +1376,7 @@ public class ConversationShowActivity extends ActionBarActivity
         }
         //try scrolling to bottom
         scrollMyListViewToBottom();
-        String sendMsgUrl = "http://203.0.113.10/api/profiles/"+pt_profile_id+"/sendmsg.json";
+        String sendMsgUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+pt_profile_id+"/sendmsg.json";
     
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("body", EmojiParser.parseToAliases(o_message.getBody()));

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
     private void sendDataToServer(String email) throws JSONException {
         Log.d("testoemail", email);
-        String url = "http://203.0.113.10/api/send_me_pass.json";
+        String url = OptlarCon.OPTLAR_URl_PRODUCTION+"/send_me_pass.json";
         dialog = new SpotsDialog(ForgetPasswordActivity.this, "Sending Data");
         dialog.show();
 

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -74,7 +75,7 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
     {
         try {
 
-            mSocket = IO.socket("http://203.0.113.10:8080/");
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
             } catch (URISyntaxException e) {}
     }
 
@@ -132,7 +133,7 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             main_image_id = extras.getInt("image_id");
-            image_show_url="http://203.0.113.10/api/images/"+main_image_id+".json";
+            image_show_url=OptlarCon.OPTLAR_URl_PRODUCTION+"/images/"+main_image_id+".json";
         }
         getImagesData();
         mBacklayout.setOnClickListener(new View.OnClickListener() {
@@ -335,7 +336,7 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
                     dialog = new SpotsDialog(ImageShowActivity.this,"Voting ..");
                     dialog.show();
 
-                    String vote_for_image_url = "http://203.0.113.10/api/images/" + images.get(position).getId() + "/vote.json";
+                    String vote_for_image_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/images/" + images.get(position).getId() + "/vote.json";
 
                     RequestQueue queuey = Volley.newRequestQueue(ImageShowActivity.this);
                     StringRequest posttRequest = new StringRequest(Request.Method.POST, vote_for_image_url, new Response.Listener<String>() {
@@ -420,7 +421,7 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
                     dialog = new SpotsDialog(ImageShowActivity.this,"Remove voting");
                     dialog.show();
 
-                    String unvote_for_image_url = "http://203.0.113.10/api/images/" + images.get(position).getId() + "/unvote.json";
+                    String unvote_for_image_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/images/" + images.get(position).getId() + "/unvote.json";
 
                     RequestQueue queuey = Volley.newRequestQueue(ImageShowActivity.this);
                     StringRequest posttRequest = new StringRequest(Request.Method.POST, unvote_for_image_url, new Response.Listener<String>() {
@@ -550,7 +551,7 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
         dialog = new SpotsDialog(ImageShowActivity.this,"Deleting image ..");
         dialog.show();
 
-        String del_for_image_url = "http://203.0.113.10/api/images/" + i_id + ".json";
+        String del_for_image_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/images/" + i_id + ".json";
         RequestQueue queuey = Volley.newRequestQueue(ImageShowActivity.this);
         StringRequest posttRequest = new StringRequest(Request.Method.DELETE, del_for_image_url, new Response.Listener<String>() {
 

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -61,7 +62,7 @@ public class IndexActivity extends ActionBarActivity {
 
 
     public static final String TAG = IndexActivity.class.getSimpleName();
-    public static final String check_auth_url = "http://203.0.113.10/api/check_access";
+    public static final String check_auth_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/check_access";
     JSONObject data;
 
     String token;
@@ -405,7 +406,7 @@ public class IndexActivity extends ActionBarActivity {
     }
 
     private void sendFbAuthToServer(String token) throws JSONException {
-        String fbUrl = "http://203.0.113.10/api/check_fb.json";
+        String fbUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/check_fb.json";
         dialog = new SpotsDialog(this, "Connecting with facebook ..");
 
         dialog.show();

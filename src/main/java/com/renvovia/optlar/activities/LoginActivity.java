@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -56,14 +57,14 @@ public class LoginActivity extends ActionBarActivity{
     private EditText mPasswordField;
     private TextView mGoToSignUpLink;
     private AlertDialog dialog;
-    public static final String loginUrl="http://203.0.113.10/api/users/sign_in.json";
+    public static final String loginUrl=OptlarCon.OPTLAR_URl_PRODUCTION+"/users/sign_in.json";
     private BootstrapButton mLogin;
     JSONArray relations;
     public static final String TAG = LoginActivity.class
             .getSimpleName();
     TextView mGoToForgot;
     LinearLayout goToContactActivity ;
-    private String vipUrl="http://203.0.113.10/api/make_vip.json";
+    private String vipUrl=OptlarCon.OPTLAR_URl_PRODUCTION+"/make_vip.json";
 
 
     @Override

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.PagerTabStrip;
@@ -31,7 +32,7 @@ public class ProfileEditActivity extends AppCompatActivity
 
     public ProfileEditActivity(){
         try {
-            mSocket = IO.socket("http://203.0.113.10:8080/");
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
         } catch (URISyntaxException e) {}
     }
 

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -53,7 +54,7 @@ public class SendGiftActivity extends  AppCompatActivity {
 
     public SendGiftActivity(){
         try {
-            mSocket = IO.socket("http://203.0.113.10:8080/");
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
         } catch (URISyntaxException e) {}
     }
 
@@ -192,7 +193,7 @@ public class SendGiftActivity extends  AppCompatActivity {
     private void sendGiftToProfile(){
 
         isSendingGift = true;
-        String sendGiftUrl = "http://203.0.113.10/api/profiles/"+profile_id +"/send_me.json?gift_id="+gift_id;
+        String sendGiftUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+profile_id +"/send_me.json?gift_id="+gift_id;
         dialog = new SpotsDialog(this,"Sending gift ..") ;
         dialog.show();
         HashMap<String, JSONObject> params = new HashMap<>();

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -45,7 +46,7 @@ public class SendMessageActivity extends  AppCompatActivity {
     public static final String TAG = "ContactUsFragment";
     public SendMessageActivity(){
         try {
-            mSocket = IO.socket("http://203.0.113.10:8080/");
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
         } catch (URISyntaxException e) {}
     }
     private Socket mSocket;
@@ -132,7 +133,7 @@ public class SendMessageActivity extends  AppCompatActivity {
     }
     private void sendMessage(String message){
 
-        String url = "http://203.0.113.10/api/profiles/"+profile_id +"/sendmsg.json";
+        String url = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+profile_id +"/sendmsg.json";
         dialog = new SpotsDialog(this,"Sending message") ;
         dialog.show();
         HashMap<String, String> params = new HashMap<>();

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
@@ -160,7 +161,7 @@ public class SetUpLocationActivty extends AppCompatActivity {
     }
 
     private void sendDataToServer() {
-        String checkLocationUrl = "http://203.0.113.10/api/update_location.json";
+        String checkLocationUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/update_location.json";
 
         dialog = new SpotsDialog(SetUpLocationActivty.this, "Sending your location");
         dialog.show();

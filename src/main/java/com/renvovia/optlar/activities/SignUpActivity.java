@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -58,7 +59,7 @@ public class SignUpActivity extends ActionBarActivity {
     private BootstrapButton mSignUp;
     private AlertDialog dialog;
     LinearLayout goToContactActivity;
-    public static final String registerUrl = "http://203.0.113.10/api/users.json";
+    public static final String registerUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/users.json";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -294,7 +295,7 @@ public class Step2Activity extends AppCompatActivity {
         UserData jUserData= new UserData(this);
         int profile_id = jUserData.getProfileId();
 
-        String update_url="http://203.0.113.10/api/profiles/"+profile_id+"/update_details.json";
+        String update_url=OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+profile_id+"/update_details.json";
         HashMap<String,JSONObject> params = new HashMap<>();
         JSONObject detail_values= new JSONObject();
         try {

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -179,7 +180,7 @@ public class StepActivity extends ActionBarActivity implements CompoundButton.On
 
     private String gender;
     private static final String TAG = StepActivity.class.getSimpleName();
-    public static final String checkLocationUrl = "http://203.0.113.10/api/check_location.json";
+    public static final String checkLocationUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/check_location.json";
 
     @InjectView(R.id.guyRadio)
     RadioButton guyRadio;
@@ -212,7 +213,7 @@ public class StepActivity extends ActionBarActivity implements CompoundButton.On
         UserData pUserData = new UserData(this);
         int profile_id = pUserData.getProfileId();
         String auth_token = pUserData.getAuth();
-        String update_url = "http://203.0.113.10/api/profiles/"+profile_id+".json";
+        String update_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+profile_id+".json";
            HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
         JSONObject profile = new JSONObject();
         JSONArray arr = new JSONArray();
@@ -358,7 +359,7 @@ public class StepActivity extends ActionBarActivity implements CompoundButton.On
         private Socket mSocket ;
     public  StepActivity (){
         try {
-            mSocket = IO.socket("http://203.0.113.10:8080/");
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
         } catch (URISyntaxException e) {}
         if (mThreadHandler == null) {
                 mHandlerThread = new HandlerThread(

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.SettingsUi;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -64,7 +65,7 @@ public class AccountFragment extends Fragment {
     private String auth_token;
 
     private BootstrapButton mAccountBtn;
-    public static final String Url = "http://203.0.113.10/api/inbox/favourites.json";
+    public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/inbox/favourites.json";
     private ImageView mBirthdayBtn;
     public static TextView SelectedDateView;
     private TextView accountFirstName;
@@ -222,7 +223,7 @@ public class AccountFragment extends Fragment {
     }
 
     private void deactivate_account() {
-        String de_url="http://203.0.113.10/api/profiles/"+profile_id+"/deactivate.json";
+        String de_url=OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+profile_id+"/deactivate.json";
         dialog = new SpotsDialog(getActivity(),"Deactivate account");
         dialog.show();
         RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
@@ -286,7 +287,7 @@ public class AccountFragment extends Fragment {
     }
 
     private void updateAccountInfo() throws JSONException {
-        String account_url="http://203.0.113.10/api/profiles/"+profile_id+"/update_from_api.json";
+        String account_url=OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+profile_id+"/update_from_api.json";
         dialog = new SpotsDialog(getActivity(),"updating your basic info");
         dialog.show();
         HashMap<String , JSONObject> params = new HashMap<>();

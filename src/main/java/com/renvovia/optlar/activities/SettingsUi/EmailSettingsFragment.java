@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.SettingsUi;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -85,7 +86,7 @@ public class EmailSettingsFragment extends Fragment {
     //update email notificatio form
     public void  update_emo() throws JSONException {
         //send json object to server
-        String emo_url="http://203.0.113.10/api/emailnotifications/"+emo_id+".json";
+        String emo_url=OptlarCon.OPTLAR_URl_PRODUCTION+"/emailnotifications/"+emo_id+".json";
         UserData mUserData=new UserData(getActivity());
         auth_token=mUserData.getAuth();
         //show pogress dialog

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.SettingsUi;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -97,7 +98,7 @@ public class PrivacyFragment extends Fragment {
     //update privacy information
     public  void  update_privacy(){
         //send json object to server
-        String privacy_url="http://203.0.113.10/api/profiles/"+profile_id+".json";
+        String privacy_url=OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+profile_id+".json";
         UserData mUserData=new UserData(getActivity());
         auth_token=mUserData.getAuth();
         //show pogress dialog

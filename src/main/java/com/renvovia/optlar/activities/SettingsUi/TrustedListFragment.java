@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.SettingsUi;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class TrustedListFragment extends ListFragment implements View.OnClickLis
 
     private void deleteRequest(final View item, final int position) {
         final int id = mViews.get(position).getId();
-        String deleteRequestUrl = "http://203.0.113.10/api/trusts/" + id + ".json";
+        String deleteRequestUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/trusts/" + id + ".json";
         dialog = new SpotsDialog(getActivity(), "Removing user  ..");
         dialog.show();
         HashMap<String, JSONObject> params = new HashMap<>();

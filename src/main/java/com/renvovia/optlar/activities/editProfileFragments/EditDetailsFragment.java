@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.editProfileFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -277,7 +278,7 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
         dialog.show();
 
 
-        String update_url = "http://203.0.113.10/api/profiles/"+profile_id+".json";
+        String update_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+profile_id+".json";
         HashMap<String, JSONObject> params = new HashMap<>();
 
 

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.editProfileFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public class EditInfoFragment extends Fragment {
     public void sendDataForDeatils() {
         dialog = new SpotsDialog(getActivity(), "Updaing Info");
         dialog.show();
-        String update_url = "http://203.0.113.10/api/details/" + detail_id + ".json";
+        String update_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/details/" + detail_id + ".json";
 
         HashMap<String, JSONObject> params = new HashMap<>();
         JSONObject detail_values = new JSONObject();

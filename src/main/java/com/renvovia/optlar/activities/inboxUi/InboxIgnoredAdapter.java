@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.inboxUi;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 public class InboxIgnoredAdapter extends ListFragment implements View.OnClickListener {
     private int pageCount = 0;
     ListView listView;
-    public static final String Url = "http://203.0.113.10/api/inbox/ignored.json";
+    public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/inbox/ignored.json";
     int first_page = 1;
     JSONObject homeData;
     JSONArray mMainConversations;

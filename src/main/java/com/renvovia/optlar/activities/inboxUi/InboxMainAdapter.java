@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.inboxUi;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
 public class InboxMainAdapter extends ListFragment implements
 		View.OnClickListener {
 
-	public static final String Url = "https://203.0.113.10/api/inbox/main.json";
+	public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/inbox/main.json";
 	private int pageCount = 0;
 	JSONArray mMainConversations;
 	ArrayList<Conversation> mConversations;

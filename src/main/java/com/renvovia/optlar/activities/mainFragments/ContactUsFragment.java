@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.mainFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -40,7 +41,7 @@ public class ContactUsFragment extends Fragment {
     public static final String TAG = "ContactUsFragment";
     private View rootView;
     private BootstrapButton mSendBtn;
-    private String url = "http://203.0.113.10/api/contacts.json";
+    private String url = OptlarCon.OPTLAR_URl_PRODUCTION+"/contacts.json";
 
     private String message;
     private String auth_token;

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.mainFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -52,7 +53,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment {
 
     public static final String TAG = "createFragment";
-    public static final String Url = "http://203.0.113.10/api/home.json";
+    public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/home.json";
 
 
     View rootView;

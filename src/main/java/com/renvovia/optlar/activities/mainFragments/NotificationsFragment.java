@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.mainFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.util.Log;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
 public class NotificationsFragment extends ListFragment{
 
     private NotificationsAdapter adapter;
-    public static final String Url="http://203.0.113.10/api/notifications.json";
+    public static final String Url=OptlarCon.OPTLAR_URl_PRODUCTION+"/notifications.json";
     View footerView;
     JSONObject homeData;
     ArrayList<Notification> mViews;

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.mainFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -105,7 +106,7 @@ public class PowerFragment extends Fragment {
     }
 
     private void getData() {
-        String get_vip_status_url = "http://203.0.113.10/api/check_points.json";
+        String get_vip_status_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/check_points.json";
         //Hide layout.
         powerLinearLayout.setVisibility(View.INVISIBLE);
         //Hide error layout

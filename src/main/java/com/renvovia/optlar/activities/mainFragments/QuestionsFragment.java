@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.mainFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class QuestionsFragment extends Fragment  {
     QuestionsAdapter adapter;
     Question mainQuestion;
     private int selectedAnswerId;
-    String all_questions_url = "http://203.0.113.10/api/all_questions.json";
+    String all_questions_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/all_questions.json";
     ArrayList<Question> mQuestions;
     Boolean is_sliding = false;
     int question_importance = 0 ;
@@ -228,7 +229,7 @@ public class QuestionsFragment extends Fragment  {
     }
 
     private void skipQuestion(int id) {
-        String answerQurl = "http://203.0.113.10/api/questions/" + id +"/skip.json" ;
+        String answerQurl = OptlarCon.OPTLAR_URl_PRODUCTION+"/questions/" + id +"/skip.json" ;
         JSONObject obj = new JSONObject();
 
         RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
@@ -253,7 +254,7 @@ public class QuestionsFragment extends Fragment  {
     }
 
     private void sendAnswer() throws JSONException {
-        String answerQurl = "http://203.0.113.10/api/useranswers.json" ;
+        String answerQurl = OptlarCon.OPTLAR_URl_PRODUCTION+"/useranswers.json" ;
         JSONObject obj = new JSONObject();
 
         JSONArray custom_field = new JSONArray();

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.mainFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -73,7 +74,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
     TextView loadingText;
     private boolean isLoading = false;
     private int total_pages; private int current_page = 1;
-    public static final String Url = "http://203.0.113.10/api/trust_requests.json";
+    public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/trust_requests.json";
 
 
     @Override
@@ -447,7 +448,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
 
         int id = mViews.get(position).getId();
        int mposition = position;
-        String acceptRequestUrl = "http://203.0.113.10/api/trusts/" + id + "/accept.json";
+        String acceptRequestUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/trusts/" + id + "/accept.json";
         dialog = new SpotsDialog(getActivity(),"accepting request ..");
         dialog.show();
         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
@@ -512,7 +513,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
 
     private void deleteRequest(View item,int position) {
         int id = mViews.get(position).getId();
-        String deleteRequestUrl = "http://203.0.113.10/api/trusts/" + id + ".json";
+        String deleteRequestUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/trusts/" + id + ".json";
         dialog = new SpotsDialog(getActivity(),"Deleting request ..");
         dialog.show();
         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();

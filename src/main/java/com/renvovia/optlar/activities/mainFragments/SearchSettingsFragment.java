@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.mainFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -163,7 +164,7 @@ public class SearchSettingsFragment extends Fragment {
     String auth_token;
     private AlertDialog dialog;
     LinearLayout mErrorLayout;
-    String searchUpdateUrl="http://203.0.113.10/api/update_search.json";
+    String searchUpdateUrl=OptlarCon.OPTLAR_URl_PRODUCTION+"/update_search.json";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -341,7 +342,7 @@ public class SearchSettingsFragment extends Fragment {
         mScrollView.setVisibility(View.INVISIBLE);
         mLoadingProgressbar.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.INVISIBLE);
-        String get_search_data_url="http://203.0.113.10/api/getsearchdata.json";
+        String get_search_data_url=OptlarCon.OPTLAR_URl_PRODUCTION+"/getsearchdata.json";
         RequestQueue queuey= Volley.newRequestQueue(getActivity());
         StringRequest posttRequest = new StringRequest(Request.Method.GET,get_search_data_url,
                 new Response.Listener<String>() {

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.mainFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -52,7 +53,7 @@ public class SettingsFragment extends Fragment {
 	 @InjectView(R.id.loadingSettingsProgressBar) ProgressBar mloadingProgressBar;
 	 
 	 @InjectView(R.id.errorLayout) LinearLayout mErrorLayout;
-   String url="http://203.0.113.10/api/get_user_settings.json";
+   String url=OptlarCon.OPTLAR_URl_PRODUCTION+"/get_user_settings.json";
 	
 	
     @Override

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.mainFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.util.Log;
@@ -39,7 +40,7 @@ public class ViewsFragment extends ListFragment
 {   
 	View rootView;
 	View footerView;
-	public static final String Url = "http://203.0.113.10/api/views.json";
+	public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/views.json";
 	ProgressBar moreDataProgressBar;
 	LinearLayout mErrorLayout;
 	TextView loadingText;

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.mainFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -68,7 +69,7 @@ public class VipFragment extends Fragment {
 
     private ImageView mVipImage;
 
-    private String vipUrl="http://203.0.113.10/api/make_vip.json";
+    private String vipUrl=OptlarCon.OPTLAR_URl_PRODUCTION+"/make_vip.json";
 
     @Nullable
     @Override
@@ -110,7 +111,7 @@ public class VipFragment extends Fragment {
     }
 
     private void getData() {
-        String get_vip_status_url="http://203.0.113.10/api/check_vip_status.json";
+        String get_vip_status_url=OptlarCon.OPTLAR_URl_PRODUCTION+"/check_vip_status.json";
         /**
          * Creating Volley newRequestQueue .
          */

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.peopleTabsFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.Html;
@@ -41,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AllMembersFragment extends ListFragment{
-	public static final String Url = "http://203.0.113.10/api/mysearch.json";
+	public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/mysearch.json";
 	View rootView;
 	String auth_token;
 	ProgressBar mProgressBar,moreDataProgressBar;
@@ -114,7 +115,7 @@ public class AllMembersFragment extends ListFragment{
         mProgressBar.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.INVISIBLE);
         RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        StringRequest postRequest = new StringRequest(Request.Method.GET,"http://203.0.113.10/api/mysearch.json"+"?page="+1,
+        StringRequest postRequest = new StringRequest(Request.Method.GET,OptlarCon.OPTLAR_URl_PRODUCTION+"/mysearch.json"+"?page="+1,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -194,7 +195,7 @@ public class AllMembersFragment extends ListFragment{
 
         if(current_page<=total_pages) {
             RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
-            String nextUrl="http://203.0.113.10/api/mysearch.json"+"?page="+current_page;
+            String nextUrl=OptlarCon.OPTLAR_URl_PRODUCTION+"/mysearch.json"+"?page="+current_page;
             isLoading = true;
             StringRequest postRequest = new StringRequest(Request.Method.GET, nextUrl,
                     new Response.Listener<String>() {

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.peopleTabsFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.Html;
@@ -40,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewMembersFragment extends ListFragment {
-    public static final String Url = "http://203.0.113.10/api/searchnew.json";
+    public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/searchnew.json";
     private LargeProfileAdapter adapter;
     ListView listView;
     View footerView;

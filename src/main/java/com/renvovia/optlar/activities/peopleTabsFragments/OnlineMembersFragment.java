@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities.peopleTabsFragments;
 
+import com.renvovia.optlar.myclasses.OptlarCon;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.Html;
@@ -41,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OnlineMembersFragment extends ListFragment {
-    public static final String Url = "http://203.0.113.10/api/searchonline.json";
+    public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/searchonline.json";
     private LargeProfileAdapter adapter;
     private int pageCount = 0;
     String auth_token;
