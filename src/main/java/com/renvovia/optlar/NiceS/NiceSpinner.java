@@ -22,6 +22,7 @@ public class NiceSpinner extends TextView {
 
     public NiceSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.arrow_down_float, 0);
         mPopup = new ListPopupWindow(context);
         mPopup.setAnchorView(this);
         mPopup.setModal(true);
