@@ -76,6 +76,10 @@ class Api implements HttpHandler {
         x.close();
     }
 
+    // Every call the app makes, plus three that only the missing screens need and this server defines:
+    // GET profiles/{id} (see profile()), GET albums/{id} {"album": ...} and POST images/{id}/make_profile
+    // {main_image, thumb_image}. Refusals: 401 where the screen shows an AuthFailureError text, 403/422 with
+    // "message" and "msg" where it reads the body, 422 with a JSON array of texts for sign-up.
     Object route(String method, String path, Map<String, String> q, JSONObject in, String token) throws JSONException {
         if (!path.startsWith("/api/")) throw new Refuse(404, "No such call");
         String[] seg = path.substring(5).replaceAll("\\.json$", "").split("/");
@@ -288,6 +292,8 @@ class Api implements HttpHandler {
                 for (Msg m : s.conv(me, num(q.get("sel"))).msgs) if (m.to == me.id) m.read = true;
                 return o();
             case "POST profiles/#/sendmsg": {
+                // The sending screen publishes the message over Faye to the partner's channel itself
+                // (ConversationShowActivity), so the server publishes nothing here: no message arrives twice.
                 Msg m = s.send(me, s.byPid(id), in.optString("body"), true);
                 JSONObject j = message(s.byPid(id), m);
                 return o("data_send", j.toString(), "conversation_id", s.conv(me.id, m.to, false).id, "message", message(me, m));

@@ -1,5 +1,5 @@
-// Stand-in for the app's Faye server, which can't be had: Bayeux over WebSocket (at /faye) with handshake, connect,
-// subscribe, unsubscribe, disconnect and publish to the subscribers of a channel (also /x/* and /x/** patterns).
+// Stand-in for the app's backend, which can't be had: its Faye server, Bayeux over WebSocket (at /faye) with handshake,
+// connect, subscribe, unsubscribe, disconnect and publish to the subscribers of a channel (also /x/* and /x/** patterns).
 package stubserver;
 
 import org.java_websocket.WebSocket;

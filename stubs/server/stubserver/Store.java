@@ -216,6 +216,7 @@ class Store {
         if (m == null || m.password == null || !m.password.equals(password)) throw new Refuse(401, "Invalid Email or password");
         m.deactivated = false;
         m.signIns++;
+        tick(m);
         return m;
     }
 

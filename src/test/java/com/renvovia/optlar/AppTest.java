@@ -1,0 +1,124 @@
+package com.renvovia.optlar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renvovia.optlar.activities.IndexActivity;
+import com.renvovia.optlar.myclasses.UserData;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the job tests: one stand-in server for the test JVM, the app pointed at it, and waiting for the app's requests. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final StubServer server;
+    protected static final String api;
+
+    static {
+        try {
+            server = StubServer.start(0, 0, 0);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        api = "http://127.0.0.1:" + server.httpPort() + "/api";
+        System.setProperty("optlar.api", api);
+        System.setProperty("optlar.faye", "http://127.0.0.1:" + server.fayePort());
+        System.setProperty("optlar.socket", "http://127.0.0.1:" + server.socketPort() + "/");
+    }
+
+    private static int unique;
+
+    @Before
+    public void clearStoredLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserData.MY_PREFS_NAME, 0).edit().clear().commit();
+    }
+
+    /** An e-mail address no member has yet. */
+    protected static String newEmail() {
+        return "member" + (++unique) + "_" + System.nanoTime() + "@example.com";
+    }
+
+    /** Runs the main looper until the condition holds, while the app's requests come back (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        fail("timed out waiting");
+    }
+
+    /** Waits until the activity starts another one and returns its intent. */
+    protected static Intent nextStarted(final Activity activity) {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /** A plain request to the stand-in server, for setting a scene up; returns the answer's body. */
+    protected static String http(String method, String path, String token, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(api + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("token", token);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(json.getBytes("UTF-8"));
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+            return b.toString("UTF-8");
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The member's token from the server's log-in. */
+    protected static String tokenOf(String email, String password) {
+        try {
+            return new JSONObject(http("POST", "/users/sign_in.json", null,
+                    new JSONObject().put("email", email).put("password", password).toString()))
+                    .getJSONObject("user").getString("token");
+        } catch (org.json.JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Logs the member in the way a returning user starts the app: a stored token, then the launcher screen,
+     *  which stores the member's data; returns the intent of the screen it goes on to. */
+    protected static Intent logIn(String email, String password) {
+        new UserData(RuntimeEnvironment.getApplication()).setAuth(tokenOf(email, password));
+        return nextStarted(Robolectric.buildActivity(IndexActivity.class).setup().get());
+    }
+}
