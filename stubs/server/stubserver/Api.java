@@ -412,8 +412,8 @@ class Api implements HttpHandler {
         return a;
     }
 
-    // info.qy (every value as text) or q_m (ranges, near and matching_first as numbers or null); the one-m spelling
-    // accomodation_eq and city_name are given too.
+    // info.qy (every value as text) or q_m (ranges, near and matching_first as numbers or null); accommodation under
+    // the one-m name accomodation_eq the app writes.
     JSONObject searchJson(Member m, boolean numbers) throws JSONException {
         JSONObject j = new JSONObject();
         for (String key : SEARCH) {
@@ -421,7 +421,7 @@ class Api implements HttpHandler {
             boolean n = numbers && key.matches(".*_(gteq|lteq)|near|matching_first");
             j.put(key, n ? (v.isEmpty() ? JSONObject.NULL : (Object) num(v)) : v);
         }
-        return j.put("accomodation_eq", j.get("accommodation_eq")).put("city_name", j.get("city_eq"));
+        return j.put("accomodation_eq", j.remove("accommodation_eq"));
     }
 
     JSONObject settings(Member m) throws JSONException {

@@ -321,15 +321,16 @@ class Store {
         if (p.has("allow_msg")) m.allowMsg = p.getString("allow_msg");
     }
 
-    // The about-me cards: self_summery (as the app writes it) is kept as self_summary, want_find as the profile's find_text.
+    // The about-me cards: self_summery (as the wizard writes it) is kept as self_summary, find_text as the profile's.
     void updateDetails(Member m, JSONObject d) throws JSONException {
         if (d.has("self_summery")) m.details.put("self_summary", str(d.get("self_summery")));
         for (String k : DETAILS) if (d.has(k)) m.details.put(k, str(d.get(k)));
-        if (d.has("want_find")) m.prof.put("find_text", str(d.get("want_find")));
+        if (d.has("find_text")) m.prof.put("find_text", str(d.get("find_text")));
         m.detailsDone = true;
     }
 
-    // "City,Country" with names from the reference lists; for a country without cities the city part is ignored.
+    // "City,Country" with names from the reference lists; for a country without cities the city part is empty or the
+    // country's name.
     void location(Member m, String loc) throws JSONException {
         int c = loc.lastIndexOf(',');
         String city = c < 0 ? "" : loc.substring(0, c).trim(), country = loc.substring(c + 1).trim();
@@ -338,7 +339,7 @@ class Store {
             if (countries.getJSONObject(i).getString("name").equalsIgnoreCase(country)) co = countries.getJSONObject(i);
         if (co == null) throw new Refuse(422, "We can't recognize your location ,try again");
         JSONArray cities = co.getJSONArray("cities");
-        String found = cities.length() == 0 ? "" : null;
+        String found = cities.length() == 0 && (city.isEmpty() || city.equalsIgnoreCase(country)) ? "" : null;
         for (int i = 0; i < cities.length(); i++)
             if (cities.getJSONObject(i).getString("name").equalsIgnoreCase(city)) found = cities.getJSONObject(i).getString("name");
         if (found == null) throw new Refuse(422, "We can't recognize your location ,try again");

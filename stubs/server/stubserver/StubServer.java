@@ -20,6 +20,7 @@ public class StubServer {
     private Faye faye;
     private SocketIOServer io;
     private int socketPort;
+    private Store store;
 
     private StubServer() { }
 
@@ -28,7 +29,7 @@ public class StubServer {
         StubServer s = new StubServer();
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
-            Store store = new Store("http://127.0.0.1:" + s.http.getAddress().getPort());
+            Store store = s.store = new Store("http://127.0.0.1:" + s.http.getAddress().getPort());
             s.http.createContext("/", new Api(store));
             s.pool = Executors.newFixedThreadPool(8);
             s.http.setExecutor(s.pool);
@@ -71,6 +72,28 @@ public class StubServer {
     public int fayePort() { return faye.getPort(); }
 
     public int socketPort() { return socketPort; }
+
+    /** Sets the newest app version and the oldest one still served, which the start answers compare the app's with. */
+    public void appVersions(int finalVersion, int minVersion) throws org.json.JSONException {
+        synchronized (store) { store.data.put("final_app_version", finalVersion).put("min_app_version", minVersion); }
+    }
+
+    /** Gives the member a picture in the album of that name (made when missing; the first picture of a main album
+     *  becomes the profile picture), as the seed does, since the app uploads none; returns the picture's id. */
+    public int addPicture(String email, String albumName, boolean main) {
+        synchronized (store) {
+            Store.Member m = store.byEmail(email);
+            Store.Album al = null;
+            for (Store.Album a : m.albums) if (a.name.equals(albumName)) al = a;
+            if (al == null) al = store.album(m, albumName, main);
+            Store.Img im = new Store.Img();
+            im.id = ++store.seq; im.owner = m.id; im.album = al.id; im.rgb = 0x204080 + im.id * 0x10305;
+            al.images.add(im);
+            store.images.put(im.id, im);
+            if (m.mainImage == 0 && al.main) m.mainImage = im.id;
+            return im.id;
+        }
+    }
 
     public void stop() {
         if (io != null) { // netty's graceful shutdown takes seconds: let it finish in the background

@@ -182,6 +182,7 @@ public class TourActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int i) {
+                skipText.setText(i == 3 ? "FINISH" : "SKIP");
                 switch (i) {
                     case 0:
                         img_page1.setImageResource(R.drawable.dot_selected);
@@ -210,7 +211,6 @@ public class TourActivity extends AppCompatActivity {
                         img_page3.setImageResource(R.drawable.dot);
                         img_page4.setImageResource(R.drawable.dot_selected);
                         logins.setVisibility(View.VISIBLE);
-                        skipText.setText("FINISH");
                         break;
 
                 }

@@ -218,7 +218,7 @@ public class SetUpLocationActivty extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 String loc;
                 Map<String, String> params = new HashMap<>();
-                if (citySpinner.getText().equals(null)) {
+                if (citySpinner.getVisibility() == View.GONE) {
                     loc = countrySpinner.getText().toString() + "," + countrySpinner.getText().toString();
                 } else {
                     loc = citySpinner.getText().toString() + "," + countrySpinner.getText().toString();

@@ -233,7 +233,7 @@ public class StepActivity extends ActionBarActivity implements CompoundButton.On
 
             String loc;
         // set location
-          if(citySpinner.getText().equals(null)){
+          if(citySpinner.getVisibility() == View.GONE){
            loc = countrySpinner.getText().toString()+","+countrySpinner.getText().toString();
           }else {
               loc = citySpinner.getText().toString() + "," + countrySpinner.getText().toString();
@@ -1074,7 +1074,7 @@ public class StepActivity extends ActionBarActivity implements CompoundButton.On
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // fixed default date shown in the picker
             int year = 1997;
-            int month = 8;
+            int month = 7; // 0-based: August, as the birthday default 11-08-1997
             int day =11;
 
             // Create a new instance of DatePickerDialog and return it

@@ -124,8 +124,8 @@ public class LargeProfileAdapter extends BaseAdapter {
             profileMatchCount.setBackgroundResource(R.drawable.under_50);
         }
 
-        // Only "woman" changes the icon. Other values keep the layout's default image.
-        if(profile.getGender().equals("woman")){
+        // Only "female" changes the icon. Other values keep the layout's default image.
+        if(profile.getGender().equals("female")){
             profileGender.setImageResource(R.drawable.ic_female);
         }
 

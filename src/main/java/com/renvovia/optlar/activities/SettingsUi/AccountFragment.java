@@ -440,7 +440,7 @@ for(int i=0;i<cities.length();i++){
                     }
 
                 }
-                if (selo_co != 0) {
+                if (countriesModels[selo_co].getId() == co_id) {
                     int cito_id = city_matched.getInt("id");
 
                     filterCountryandCity(selo_co, cito_id);

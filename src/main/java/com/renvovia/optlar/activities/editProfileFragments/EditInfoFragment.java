@@ -139,7 +139,7 @@ public class EditInfoFragment extends Fragment {
         HashMap<String, JSONObject> params = new HashMap<>();
         JSONObject detail_values = new JSONObject();
         try {
-            detail_values.put("self_summery", profileSummary.getText().toString());
+            detail_values.put("self_summary", profileSummary.getText().toString());
             detail_values.put("doing_life", profileDoingLife.getText().toString());
             detail_values.put("good_at", profileReallyGood.getText().toString());
             detail_values.put("first_notice", profileFirstThings.getText().toString());
@@ -148,7 +148,7 @@ public class EditInfoFragment extends Fragment {
             detail_values.put("friday", profileWeekend.getText().toString());
             detail_values.put("things", profileThings.getText().toString());
             detail_values.put("message_if", profileMessageIf.getText().toString());
-            detail_values.put("want_find", profileWantFind.getText().toString());
+            detail_values.put("find_text", profileWantFind.getText().toString());
 
         } catch (JSONException e) {
             e.printStackTrace();

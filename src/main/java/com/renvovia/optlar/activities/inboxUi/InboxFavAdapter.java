@@ -2,7 +2,6 @@ package com.renvovia.optlar.activities.inboxUi;
 
 import com.renvovia.optlar.myclasses.OptlarCon;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ListFragment;
@@ -24,10 +23,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.astuetz.PagerSlidingTabStrip;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.renvovia.optlar.R;
 import com.renvovia.optlar.activities.ConversationShowActivity;
+import com.renvovia.optlar.activities.mainFragments.InboxFragment;
 import com.renvovia.optlar.controllers.ConversationsAdapter;
 import com.renvovia.optlar.models.Conversation;
 import com.renvovia.optlar.myclasses.UserData;
@@ -295,31 +294,12 @@ public class InboxFavAdapter extends ListFragment implements View.OnClickListene
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    // update the "Favourites" tab title with the unread count
+                    // the inbox screen writes the unread count into the "Favourites" tab title
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (unread_for_folder != 0) {
-                                PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) getParentFragment().getActivity().findViewById(R.id.tabs);
-                                Log.v("count is tabs", tabs + "");
-                                LinearLayout layout2 = (LinearLayout) tabs.getChildAt(0);
-                                TextView textView = (TextView) layout2.getChildAt(1);
-                                Log.v("count is tabs 1", textView.getText() + "");
-                                String namo = "Favourites" + "(" + unread_for_folder + ")";
-                                textView.setText(namo);
-                                textView.setTextColor(Color.parseColor("#128B0D"));
-                            } else {
-                                PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) getParentFragment().getActivity().findViewById(R.id.tabs);
-                                Log.v("count is tabs", tabs + "");
-                                LinearLayout layout2 = (LinearLayout) tabs.getChildAt(0);
-                                TextView textView = (TextView) layout2.getChildAt(1);
-                                Log.v("count is tabs 1", textView.getText() + "");
-                                String namo = "Favourites";
-                                textView.setText(namo);
-                                textView.setTextColor(Color.parseColor("#666666"));
-
-                            }
+                            ((InboxFragment) getParentFragment()).update_folder_count("fav", unread_for_folder);
                         }
                     }, 100);
                     Log.v("count is", unread_for_folder + "");

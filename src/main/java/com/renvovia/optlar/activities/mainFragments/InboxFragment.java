@@ -195,12 +195,7 @@ public class InboxFragment extends Fragment{
             Log.d("favCount", "" +count);
             LinearLayout layout2 = (LinearLayout) tabs.getChildAt(0);
             TextView textView = (TextView) layout2.getChildAt(1);
-            textView.setText("2");
-
-            TextView t = (TextView) layout2.getChildAt(0);
-
-            String string = "2";
-            t.setText(string);
+            textView.setText(count != 0 ? "Favourites (" + count + ")" : "Favourites");
 
 
 

@@ -209,7 +209,7 @@ public class SearchSettingsFragment extends Fragment {
         JSONObject form_data = new JSONObject();
         JSONArray relation_ids = new JSONArray();
         if(lookingForValue!=0){
-            form_data.put("relations_id_eq",relation_ids);
+            form_data.put("relations_id_eq",relation_ids.put(lookingForValue));
         }else{
             form_data.put("relations_id_eq","");
         }
@@ -419,7 +419,6 @@ public class SearchSettingsFragment extends Fragment {
         }
         if(!firstSelectedCountry.isEmpty() && !firstSelectedCity.isEmpty() && !firstSelectedCityName.isEmpty() ){
             Log.e("selected1",firstSelectedCityName);
-            Log.e("selected2",mFilteredCities.get(1).toString());
             for(int i=0;i<mFilteredCities.size();i++ ){
                 CityNormal tCity=mFilteredCities.get(i);
                 if(tCity.getName().toString().equals(firstSelectedCityName.toString())){
@@ -502,8 +501,8 @@ public class SearchSettingsFragment extends Fragment {
         if(!search_params.isNull("city_eq") && !search_params.getString("city_eq").isEmpty()){
             firstSelectedCity=search_params.getString("city_eq");
         }
-        if(!search_params.isNull("city_name") && !search_params.getString("city_name").isEmpty()){
-            firstSelectedCityName=search_params.getString("city_name");
+        if(!search_params.isNull("city_eq") && !search_params.getString("city_eq").isEmpty()){
+            firstSelectedCityName=search_params.getString("city_eq");
         }
         // initialize the selection
         setUpCountryMenu(firstSelectedCountry,firstSelectedCity,firstSelectedCityName);
@@ -848,8 +847,8 @@ public class SearchSettingsFragment extends Fragment {
                 new Acc("live with a friend", "livef"), new Acc("No permanent accommodation", "per")};
         accsadapter=new AccAdapter(getActivity(), android.R.layout.simple_spinner_item, accs);
         accSpinner.setAdapter(accsadapter);
-        if(!search_params.isNull("accommodation_eq") && !search_params.getString("accommodation_eq").isEmpty()) {
-            String prev_selc=search_params.getString("accommodation_eq");
+        if(!search_params.isNull("accomodation_eq") && !search_params.getString("accomodation_eq").isEmpty()) {
+            String prev_selc=search_params.getString("accomodation_eq");
             for(int i=0;i<accs.length;i++){
                 Acc acc=accs[i];
                 if(acc.getValue().toString().equals(prev_selc.toString().toLowerCase())){
@@ -1009,7 +1008,7 @@ public class SearchSettingsFragment extends Fragment {
     private void setUpIncomeMenu() throws JSONException {
         Income[] incomes = {new Income("Not important", ""), new Income("No steady income", "nosteady"),
                 new Income("Steady low income", "lowincome"), new Income("Steady average income", "avincome"),
-                new Income("High income", "highincome")};
+                new Income("High income", "higincome")};
         incomesadapter = new IncomeAdapter(getActivity(), android.R.layout.simple_spinner_item, incomes);
         incomeSpinner.setAdapter(incomesadapter);
         if(!search_params.isNull("income_eq") && !search_params.getString("income_eq").isEmpty()) {

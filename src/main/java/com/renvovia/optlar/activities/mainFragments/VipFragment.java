@@ -85,12 +85,12 @@ public class VipFragment extends Fragment {
         vipRelativeLayout=(RelativeLayout)rootView.findViewById(R.id.vip_relative_layout);
         errorLayout=(LinearLayout)rootView.findViewById(R.id.errorLayout);
         vip_scroll_view=(ScrollView)rootView.findViewById(R.id.vip_scroll_view);
+        mUserData=new UserData(getActivity());
+        auth_token = mUserData.getAuth();
+
         //check vip  status
 
         getData();
-
-        mUserData=new UserData(getActivity());
-        auth_token = mUserData.getAuth();
 
         errorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
