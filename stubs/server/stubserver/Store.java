@@ -321,9 +321,8 @@ class Store {
         if (p.has("allow_msg")) m.allowMsg = p.getString("allow_msg");
     }
 
-    // The about-me cards: self_summery (as the wizard writes it) is kept as self_summary, find_text as the profile's.
+    // The about-me cards; find_text is kept as the profile's.
     void updateDetails(Member m, JSONObject d) throws JSONException {
-        if (d.has("self_summery")) m.details.put("self_summary", str(d.get("self_summery")));
         for (String k : DETAILS) if (d.has(k)) m.details.put(k, str(d.get(k)));
         if (d.has("find_text")) m.prof.put("find_text", str(d.get("find_text")));
         m.detailsDone = true;
@@ -603,7 +602,7 @@ class Store {
 
     static String norm(String v) {
         v = v.trim().toLowerCase();
-        return v.equals("highincome") ? "higincome" : v.equals("link") ? "like" : v.equals("tryq") ? "try" : v;
+        return v.equals("link") ? "like" : v.equals("tryq") ? "try" : v;
     }
 
     // The saved search: every filter that is set must hold; numeric ranges exclude members without that value;

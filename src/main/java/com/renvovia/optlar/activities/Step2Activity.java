@@ -299,7 +299,7 @@ public class Step2Activity extends AppCompatActivity {
         HashMap<String,JSONObject> params = new HashMap<>();
         JSONObject detail_values= new JSONObject();
         try {
-            detail_values.put("self_summery",profileSummary.getText().toString());
+            detail_values.put("self_summary",profileSummary.getText().toString());
             detail_values.put("doing_life",profileDoingLife.getText().toString());
             detail_values.put("good_at",profileReallyGood .getText().toString());
             detail_values.put("first_notice",profileFirstThings .getText().toString());

@@ -64,8 +64,7 @@ public class ChatJobsTest extends AppTest {
     private static void networkDown() {
         ProxySelector.setDefault(new ProxySelector() {
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getScheme().startsWith("http")
-                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)) : Proxy.NO_PROXY);
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
             }
 
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
@@ -85,12 +84,8 @@ public class ChatJobsTest extends AppTest {
                 .getJSONObject("user");
     }
 
-    private static String post(JSONObject from, String path) throws Exception {
-        return http("POST", path, from.getString("token"), "{}");
-    }
-
     private static String act(JSONObject from, JSONObject on, String what) throws Exception {
-        return post(from, "/profiles/" + on.getInt("profile_id") + "/" + what + ".json");
+        return http("POST", "/profiles/" + on.getInt("profile_id") + "/" + what + ".json", from.getString("token"), "{}");
     }
 
     private static int send(JSONObject from, JSONObject to, String body) throws Exception {
@@ -220,16 +215,16 @@ public class ChatJobsTest extends AppTest {
 
     @Test
     public void inboxTabsShowTheServersUnreadCountsPageRefreshAndARowOpensItsConversation() throws Exception {
-        final JSONObject me = member("Hala"), fadi = member("Fadi"), spam = member("Spam"), omar = member("omar");
+        JSONObject me = member("Hala"), fadi = member("Fadi"), spam = member("Spam"), omar = member("omar");
         for (int i = 0; i < 10; i++) send(member("Member"), me, "hi");
         send(fadi, me, "hi from a favourite");
         act(me, fadi, "addtofav");
         send(spam, me, "buy now");
         act(me, spam, "block_me");
         send(omar, me, "hello");
-        final int conv = send(omar, me, "are you there?");
+        int conv = send(omar, me, "are you there?");
 
-        final InboxFragment inbox = openInbox(me);
+        InboxFragment inbox = openInbox(me);
         final ListView list = rows(tab(inbox, 0));
         rows(tab(inbox, 1));
         rows(tab(inbox, 2));
@@ -280,6 +275,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals(icon("fa-heart"), text(screen.findViewById(R.id.conv_header), R.id.profileFavText));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                idle(10); // Picasso waits for the avatar to be drawn at its size
                 return shadowOf(((ImageView) screen.findViewById(R.id.conv_avatar)).getDrawable()).getCreatedFromResId() == -1;
             }
         });
@@ -298,7 +294,7 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void aSentMessageShowsLiveInThePartnersOpenConversationIsMarkedReadAndFayeLeavesWithTheScreen() throws Exception {
+    public void aMessageTypedWithTheEmoticonBarShowsLiveInThePartnersConversationIsMarkedReadAndFayeLeavesWithTheScreen() throws Exception {
         final JSONObject amal = member("amal"), badr = member("badr");
         final int conv = send(badr, amal, "hello");
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -327,11 +323,15 @@ public class ChatJobsTest extends AppTest {
         ConversationShowActivity amalScreen = openConversation(amal, 0);
         assertEquals("Online", text(amalScreen.findViewById(R.id.conv_header), R.id.conv_online));
 
+        type(amalScreen, "see you ");
         amalScreen.findViewById(R.id.btn_face).performClick();
-        ((GridView) amalScreen.findViewById(R.id.view_epv)).performItemClick(null, 0, 0);
-        type(amalScreen, " see you");
+        GridView panel = (GridView) amalScreen.findViewById(R.id.view_epv);
+        panel.performItemClick(null, 0, 0);
+        panel.performItemClick(null, 1, 1);
+        ViewGroup tools = (ViewGroup) amalScreen.findViewById(R.id.view_etv);
+        tools.getChildAt(tools.getChildCount() - 1).performClick(); // the bar's delete key
         sendTyped(amalScreen);
-        final String sent = new String(Character.toChars(0x1F600)) + " see you";
+        final String sent = "see you " + new String(Character.toChars(0x1F600));
         assertEquals(sent, text(lastRow(amalScreen, 0), R.id.message_text));
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return messages(badrScreen) == 2; }
@@ -339,7 +339,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals(sent, text(lastRow(badrScreen, 0), R.id.message_text));
         assertEquals(1, sounds[0]);
         assertEquals(View.VISIBLE, lastRow(amalScreen, 0).findViewById(R.id.user_reply_status).getVisibility());
-        assertEquals(":grinning: see you", new JSONObject(http("GET", "/messages/" + conv + "/load_more.json?page=1",
+        assertEquals("see you :grinning:", new JSONObject(http("GET", "/messages/" + conv + "/load_more.json?page=1",
                 amal.getString("token"), null)).getJSONArray("messages").getJSONObject(1).getString("body"));
 
         idle(2000);
@@ -352,21 +352,6 @@ public class ChatJobsTest extends AppTest {
             public Boolean call() { return logs("FayeClient", "closed") > closed; }
         });
         phone.disconnect();
-    }
-
-    @Test
-    public void theEmoticonPanelInsertsAndItsDeleteKeyRemoves() throws Exception {
-        JSONObject me = member("Hala"), omar = member("omar");
-        send(omar, me, "hello");
-        ConversationShowActivity screen = openConversation(me, 0);
-        EditText field = (EditText) screen.findViewById(R.id.et_chat);
-        screen.findViewById(R.id.btn_face).performClick();
-        type(screen, "hi");
-        ((GridView) screen.findViewById(R.id.view_epv)).performItemClick(null, 1, 1);
-        assertEquals("hi" + new String(Character.toChars(0x1F601)), field.getText().toString());
-        ViewGroup tools = (ViewGroup) screen.findViewById(R.id.view_etv);
-        tools.getChildAt(tools.getChildCount() - 1).performClick();
-        assertEquals("hi", field.getText().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TreeSet;
@@ -67,7 +68,7 @@ public class EditProfileJobsTest extends AppTest {
 
     /** Opens the own profile, presses its edit button and returns the page (0 Info, 1 Details) of the editor. */
     private View editPage(int page) {
-        Intent show = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProfileShowActivity.class);
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), ProfileShowActivity.class);
         show.putExtra("profile_id", pid);
         final ProfileShowActivity profile = Robolectric.buildActivity(ProfileShowActivity.class, show).setup().get();
         waitFor(new Callable<Boolean>() {

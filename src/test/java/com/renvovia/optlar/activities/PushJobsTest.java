@@ -1,22 +1,16 @@
 package com.renvovia.optlar.activities;
 
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
+import android.app.*;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 
 import com.renvovia.optlar.AppTest;
 import com.renvovia.optlar.MyGcmListenerService;
 import com.renvovia.optlar.R;
-import com.renvovia.optlar.activities.mainFragments.InboxFragment;
-import com.renvovia.optlar.activities.mainFragments.NotificationsFragment;
-import com.renvovia.optlar.activities.mainFragments.RequestsFragment;
-import com.renvovia.optlar.activities.mainFragments.ViewsFragment;
+import com.renvovia.optlar.activities.mainFragments.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,12 +38,8 @@ public class PushJobsTest extends AppTest {
         if (largeImage != null) data.putExtra("large_image", largeImage);
         Robolectric.buildService(MyGcmListenerService.class, data).create().startCommand(0, 1);
 
-        final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return notifications.size() == 1;
-            }
-        });
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.size() == 1);
         Notification n = notifications.getAllNotifications().get(0);
         assertEquals("News of type " + coType, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(picture.sameAs(((BitmapDrawable) n.getLargeIcon().loadDrawable(app)).getBitmap()));

@@ -295,7 +295,7 @@ public class AccountFragment extends Fragment {
         mprofile.put("first_name",firstNameValue);
         CountryNormal mCon = (CountryNormal) countrySpinner.getSelectedItem();
         CityNormal mCin = (CityNormal) citySpinner.getSelectedItem();
-        String locy = mCin.getName() + "," +mCon.getName();
+        String locy = (mCin == null ? mCon.getName() : mCin.getName()) + "," +mCon.getName();
 
         mprofile.put("location",locy );
 

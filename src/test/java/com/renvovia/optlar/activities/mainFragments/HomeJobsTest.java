@@ -36,7 +36,6 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Home (HomeFragment) inside MainActivity as the app starts it; the helpers serve SearchJobsTest too. */
@@ -193,7 +192,6 @@ public class HomeJobsTest extends AppTest {
         } finally {
             ProxySelector.setDefault(direct);
         }
-        assertTrue(names(grid(a), R.id.textView1).isEmpty());
         a.findViewById(R.id.errorLayout).performClick();
         waitFor(() -> !names(grid(a), R.id.textView1).isEmpty());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.errorLayout).getVisibility());

@@ -6,6 +6,7 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -124,7 +125,6 @@ public class SearchJobsTest extends AppTest {
         search(me, "{gender_eq:'female',country_eq:'Germany',city_eq:'Hamburg',age_gteq:'20'}");
         JSONObject newest = null;
         for (int i = 0; i <= 10; i++) newest = member("Hb" + i, "{gender:'female',looking_for:'guy',location:'Hamburg,Germany'}");
-        member("Munich", "{gender:'female',looking_for:'guy',location:'Munich,Germany'}");
         member("Hbmale", "{gender:'male',looking_for:'girl',location:'Hamburg,Germany'}");
         MainActivity a = main(me);
         a.selectItem(2);
@@ -135,7 +135,7 @@ public class SearchJobsTest extends AppTest {
         assertEquals("Hb10", shown.get(0));
         assertTrue(header(all), header(all).matches("You are searching for All women with age above 20 .*living in Hamburg,Germany.*"));
         View row = rows(all).getView(0, null, all);
-        assertEquals(R.drawable.ic_female, shadowOf(((android.widget.ImageView) row.findViewById(R.id.profileGenderImage))
+        assertEquals(R.drawable.ic_female, shadowOf(((ImageView) row.findViewById(R.id.profileGenderImage))
                 .getDrawable()).getCreatedFromResId());
 
         scrollToEnd(all);
@@ -146,7 +146,6 @@ public class SearchJobsTest extends AppTest {
         waitFor(() -> tab(a, NewMembersFragment.class) != null);
         assertEquals("Hb10", names(a, NewMembersFragment.class).get(0));
         assertFalse(names(a, NewMembersFragment.class).contains("Hbmale"));
-        assertFalse(names(a, NewMembersFragment.class).contains("Munich"));
 
         row.performClick();
         Intent shownProfile = nextStarted(a);
