@@ -60,7 +60,7 @@ public class EditProfileJobsTest extends AppTest {
                 + "\"relation\":\"nop\",\"education\":\"acad\",\"income\":\"higincome\",\"build\":\"average\",\"ethnicity\":\"me\","
                 + "\"kids\":\"nolike\",\"accommodation\":\"pri\",\"smoker\":\"oc\",\"drinking\":\"so\",\"sexual\":\"bisexual\","
                 + "\"looking_for\":\"guy\",\"min_age\":25,\"max_age\":40,\"near\":true,\"find_text\":\"Someone kind\"}}");
-        http("POST", "/profiles/" + pid + "/update_details.json", token, "{\"detail\":{\"self_summery\":\"I paint.\","
+        http("POST", "/profiles/" + pid + "/update_details.json", token, "{\"detail\":{\"self_summary\":\"I paint.\","
                 + "\"doing_life\":\"Studying\",\"good_at\":\"Chess\",\"first_notice\":\"Hair\",\"fav_books\":\"Dune\","
                 + "\"spend_time\":\"Art\",\"friday\":\"Out\",\"things\":\"Tea\",\"message_if\":\"You paint\"}}");
         logIn(email, "secret12");

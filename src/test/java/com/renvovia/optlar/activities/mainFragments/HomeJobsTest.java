@@ -51,7 +51,7 @@ public class HomeJobsTest extends AppTest {
         if (!p.has("birthday")) p.put("birthday", "1-1-1990");
         String path = "/profiles/" + u.getInt("profile_id"), t = u.getString("token");
         http("POST", path + "/update_from_api.json", t, new JSONObject().put("profile", p).toString());
-        http("POST", path + "/update_details.json", t, "{detail:{self_summery:'hi'}}");
+        http("POST", path + "/update_details.json", t, "{detail:{self_summary:'hi'}}");
         return u;
     }
 
