@@ -131,6 +131,19 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
+    public void accountOfACountryWithoutCitiesSavesTheCountry() throws Exception {
+        View acc = settingsOf("Monaco,Monaco", 0);
+        assertEquals("Monaco", shown(acc, R.id.country_spinner));
+        ((TextView) acc.findViewById(R.id.firstNameField)).setText("Tessa");
+        saveAndWait(acc, R.id.accountFormBtn, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return settings().getJSONObject("profile").getString("first_name").equals("Tessa");
+            }
+        });
+        assertEquals(",Monaco", settings().getJSONObject("profile").getString("location"));
+    }
+
+    @Test
     public void accountRefusesEmptyNameAndDeactivatesAfterConfirming() throws Exception {
         View acc = settingsOf("Berlin,Germany", 0);
         assertEquals("Berlin", shown(acc, R.id.city_spinner));
