@@ -397,8 +397,9 @@ public class ChatJobsTest extends AppTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception { return folder(me, "favourites").getJSONArray("conversations").length() == 1; }
         });
-        idle(600);
-        assertEquals(icon("fa-heart"), heart.getText().toString());
+        waitFor(new Callable<Boolean>() { // the app's answer comes, then the heart turns over
+            public Boolean call() { idle(100); return icon("fa-heart").equals(heart.getText().toString()); }
+        });
 
         screen.findViewById(R.id.conv_user_name).performClick();
         Intent profile = shadowOf(screen).getNextStartedActivity();

@@ -61,10 +61,12 @@ public class HomeJobsTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    /** Connects the member over socket.io as the app does, and waits until the server counts it online (or, after
-     *  disconnect(), offline). */
+    /** Connects the member over socket.io as the app does, from a phone of its own (the app's screens share one
+     *  connection), and waits until the server counts it online (or, after disconnect(), offline). */
     static Socket connect(JSONObject u) throws Exception {
-        Socket s = IO.socket(OptlarCon.SOCKET_PRODUCTION);
+        IO.Options own = new IO.Options();
+        own.forceNew = true;
+        Socket s = IO.socket(OptlarCon.SOCKET_PRODUCTION, own);
         s.connect();
         s.emit("add_user", new JSONObject().put("id", u.getInt("id")).put("secret", u.getString("secret")));
         online(u, true);
