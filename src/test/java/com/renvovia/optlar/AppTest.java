@@ -104,6 +104,28 @@ public abstract class AppTest {
         }
     }
 
+    /** Signs a new member up over http, as the sign-up screen does (password secret12); returns the server's user
+     *  (id, profile_id, email, token, secret, ...). */
+    protected static JSONObject signUp(String name, String email) {
+        try {
+            return new JSONObject(http("POST", "/users.json", null, new JSONObject()
+                    .put("user", new JSONObject().put("first_name", name).put("email", email)
+                            .put("password", "secret12").put("password_confirmation", "secret12"))
+                    .put("app_data", new JSONObject().put("app_version_id", 318)).toString())).getJSONObject("user");
+        } catch (org.json.JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A new member with a city and an about-me text, whose log-in goes on to the main screen; returns the server's user. */
+    protected static JSONObject finishedMember(String name, String email) {
+        JSONObject u = signUp(name, email);
+        String token = u.optString("token");
+        http("POST", "/update_location.json", token, "{\"location\":\"Cairo,Egypt\"}");
+        http("POST", "/profiles/" + u.optInt("profile_id") + "/update_details.json", token, "{\"detail\":{\"self_summary\":\"Hello\"}}");
+        return u;
+    }
+
     /** The member's token from the server's log-in. */
     protected static String tokenOf(String email, String password) {
         try {

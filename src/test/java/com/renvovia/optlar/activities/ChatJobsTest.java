@@ -73,10 +73,7 @@ public class ChatJobsTest extends AppTest {
     }
 
     private static JSONObject member(String name) throws Exception {
-        String email = newEmail();
-        http("POST", "/users.json", null, "{\"user\":{\"first_name\":\"" + name + "\",\"email\":\"" + email
-                + "\",\"password\":\"secret12\",\"password_confirmation\":\"secret12\"},\"app_data\":{\"app_version_id\":318}}");
-        return user(email);
+        return signUp(name, newEmail());
     }
 
     private static JSONObject user(String email) throws Exception {

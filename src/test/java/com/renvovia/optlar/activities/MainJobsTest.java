@@ -30,17 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7: the main screen's drawer, screens, counts, pushed screen, presence and live messages. */
 public class MainJobsTest extends AppTest {
 
-    /** A new member with a location and an about-me text, so that logging in goes on to the main screen. */
-    static JSONObject member(String name) throws Exception {
-        String email = newEmail();
-        http("POST", "/users.json", null, "{\"user\":{\"first_name\":\"" + name + "\",\"email\":\"" + email
-                + "\",\"password\":\"secret12\",\"password_confirmation\":\"secret12\"},\"app_data\":{\"app_version_id\":318}}");
-        JSONObject u = new JSONObject(http("POST", "/users/sign_in.json", null, "{\"email\":\"" + email
-                + "\",\"password\":\"secret12\"}")).getJSONObject("user");
-        http("POST", "/update_location.json", u.getString("token"), "{\"location\":\"Cairo,Egypt\"}");
-        http("POST", "/profiles/" + u.getInt("profile_id") + "/update_details.json", u.getString("token"),
-                "{\"detail\":{\"self_summary\":\"Hello\"}}");
-        return u;
+    /** A new member whose log-in goes on to the main screen. */
+    static JSONObject member(String name) {
+        return finishedMember(name, newEmail());
     }
 
     private static String act(JSONObject as, String method, String path, JSONObject on) throws Exception {

@@ -54,9 +54,7 @@ public class SettingsJobsTest extends AppTest {
     /** A new member living in the given "City,Country" opens Settings from the drawer; returns the tab's root view. */
     private View settingsOf(String location, int tab) throws Exception {
         String email = newEmail();
-        JSONObject u = new JSONObject(http("POST", "/users.json", null, "{\"user\":{\"first_name\":\"Tess\",\"email\":\""
-                + email + "\",\"password\":\"secret12\",\"password_confirmation\":\"secret12\"},\"app_data\":{\"app_version_id\":318}}"))
-                .getJSONObject("user");
+        JSONObject u = signUp("Tess", email);
         token = u.getString("token");
         pid = u.getInt("profile_id");
         http("PUT", "/profiles/" + pid + ".json", token, "{\"profile\":{\"gender\":\"female\",\"looking_for\":\"guy\","
@@ -165,9 +163,7 @@ public class SettingsJobsTest extends AppTest {
     @Test
     public void privacySavedAndObeyedBySearchAndProfile() throws Exception {
         View pr = settingsOf("Paris,France", 1);
-        JSONObject other = new JSONObject(http("POST", "/users.json", null, "{\"user\":{\"first_name\":\"Olaf\",\"email\":\""
-                + newEmail() + "\",\"password\":\"secret12\",\"password_confirmation\":\"secret12\"},\"app_data\":{\"app_version_id\":318}}"))
-                .getJSONObject("user");
+        JSONObject other = signUp("Olaf", newEmail());
         String otherToken = other.getString("token");
         assertTrue(inSearch(otherToken, pid));
 

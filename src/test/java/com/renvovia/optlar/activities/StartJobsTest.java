@@ -33,9 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartJobsTest extends AppTest {
 
     private static String signUp(String email) throws Exception {
-        return new JSONObject(http("POST", "/users.json", null, "{\"user\":{\"first_name\":\"Tess\",\"email\":\"" + email
-                + "\",\"password\":\"secret12\",\"password_confirmation\":\"secret12\"},\"app_data\":{\"app_version_id\":318}}"))
-                .getJSONObject("user").getString("token");
+        return signUp("Tess", email).getString("token");
     }
 
     private static Class<?> target(Intent intent) throws ClassNotFoundException {

@@ -193,9 +193,7 @@ public class WizardJobsTest extends AppTest {
 
     /** A member signed up over http, who has no location yet; returns the token. */
     private static String member(String email) throws Exception {
-        return new JSONObject(http("POST", "/users.json", null, "{\"user\":{\"first_name\":\"Carl\",\"email\":\"" + email
-                + "\",\"password\":\"secret12\",\"password_confirmation\":\"secret12\"},\"app_data\":{\"app_version_id\":318}}"))
-                .getJSONObject("user").getString("token");
+        return signUp("Carl", email).getString("token");
     }
 
     /** A new member who has a location but no about-me texts: the launch opens the cards. */

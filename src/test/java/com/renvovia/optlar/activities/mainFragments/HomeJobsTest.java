@@ -44,9 +44,7 @@ public class HomeJobsTest extends AppTest {
     /** A new member with a finished profile (profile: JSON of profile fields); returns the server's user
      *  (id, profile_id, email, token, secret). */
     static JSONObject member(String name, String profile) throws Exception {
-        JSONObject u = new JSONObject(http("POST", "/users.json", null, "{user:{first_name:'" + name + "',email:'"
-                + newEmail() + "',password:'secret12',password_confirmation:'secret12'},app_data:{app_version_id:318}}"))
-                .getJSONObject("user");
+        JSONObject u = signUp(name, newEmail());
         JSONObject p = new JSONObject(profile);
         if (!p.has("birthday")) p.put("birthday", "1-1-1990");
         String path = "/profiles/" + u.getInt("profile_id"), t = u.getString("token");

@@ -190,12 +190,7 @@ public class NotifyJobsTest extends AppTest {
     }
 
     private static JSONObject member(String name) throws Exception {
-        JSONObject u = new JSONObject(http("POST", "/users.json", null, "{\"user\":{\"first_name\":\"" + name
-                + "\",\"email\":\"" + newEmail() + "\",\"password\":\"secret12\",\"password_confirmation\":\"secret12\"},"
-                + "\"app_data\":{\"app_version_id\":318}}")).getJSONObject("user");
-        http("POST", "/update_location.json", u.getString("token"), "{\"location\":\"Cairo,Egypt\"}");
-        http("POST", "/profiles/" + u.getInt("profile_id") + "/update_details.json", u.getString("token"), "{\"detail\":{}}");
-        return u;
+        return finishedMember(name, newEmail());
     }
 
     private static void gift(JSONObject from, JSONObject to) throws Exception {

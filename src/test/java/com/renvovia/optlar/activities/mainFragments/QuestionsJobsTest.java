@@ -35,13 +35,7 @@ public class QuestionsJobsTest extends AppTest {
 
     /** A new member with a location and about-me cards, so the app goes on to MainActivity; returns the token. */
     private static String member(String email, String name) throws Exception {
-        JSONObject u = new JSONObject(http("POST", "/users.json", null, "{\"user\":{\"first_name\":\"" + name + "\",\"email\":\""
-                + email + "\",\"password\":\"secret12\",\"password_confirmation\":\"secret12\"},\"app_data\":{\"app_version_id\":318}}"))
-                .getJSONObject("user");
-        String token = u.getString("token");
-        http("POST", "/update_location.json", token, "{\"location\":\"Cairo,Egypt\"}");
-        http("POST", "/profiles/" + u.getInt("profile_id") + "/update_details.json", token, "{\"detail\":{\"good_at\":\"Chess\"}}");
-        return token;
+        return finishedMember(name, email).getString("token");
     }
 
     /** Logs the member in, starts the screen the app goes on to (MainActivity) and selects the drawer position. */

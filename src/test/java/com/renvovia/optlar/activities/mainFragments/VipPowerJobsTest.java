@@ -35,12 +35,7 @@ public class VipPowerJobsTest extends AppTest {
 
     /** A new member with a location and about-me cards, so the app goes on to MainActivity; returns the server's user. */
     private static JSONObject member(String email) throws Exception {
-        JSONObject u = new JSONObject(http("POST", "/users.json", null, "{\"user\":{\"first_name\":\"Member\",\"email\":\""
-                + email + "\",\"password\":\"secret12\",\"password_confirmation\":\"secret12\"},\"app_data\":{\"app_version_id\":318}}"))
-                .getJSONObject("user");
-        http("POST", "/update_location.json", u.getString("token"), "{\"location\":\"Cairo,Egypt\"}");
-        http("POST", "/profiles/" + u.getInt("profile_id") + "/update_details.json", u.getString("token"), "{\"detail\":{\"good_at\":\"Chess\"}}");
-        return u;
+        return finishedMember("Member", email);
     }
 
     /** Logs the member in, starts the screen the app goes on to (MainActivity) and selects the drawer position. */
