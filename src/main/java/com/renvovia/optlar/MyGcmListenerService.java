@@ -112,8 +112,8 @@ public class MyGcmListenerService extends GcmListenerService {
             }
 
 
-            // FLAG_ONE_SHOT lets this intent be fired only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT lets this intent be fired only once; FLAG_UPDATE_CURRENT gives it this push's extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             // "optlar" selects the app icon and "empty" the blank avatar; any other value is
             // fetched as a URL.

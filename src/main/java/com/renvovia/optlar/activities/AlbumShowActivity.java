@@ -62,7 +62,7 @@ public class AlbumShowActivity extends AppCompatActivity {
 
     {
         try {
-            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION, OptlarCon.SOCKET_OPTIONS);
         } catch (URISyntaxException e) {}
     }
 

@@ -192,7 +192,7 @@ public class ConversationShowActivity extends ActionBarActivity
     
     {
         try {
-            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION, OptlarCon.SOCKET_OPTIONS);
         } catch (URISyntaxException e) {
         }
     }

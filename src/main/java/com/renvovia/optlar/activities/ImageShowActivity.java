@@ -75,7 +75,7 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
     {
         try {
 
-            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION, OptlarCon.SOCKET_OPTIONS);
             } catch (URISyntaxException e) {}
     }
 

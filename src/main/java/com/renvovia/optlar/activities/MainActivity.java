@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
 
     {
         try {
-            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION, OptlarCon.SOCKET_OPTIONS);
         } catch (URISyntaxException e) {}
     }
 

@@ -32,7 +32,7 @@ public class ProfileEditActivity extends AppCompatActivity
 
     public ProfileEditActivity(){
         try {
-            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION, OptlarCon.SOCKET_OPTIONS);
         } catch (URISyntaxException e) {}
     }
 

@@ -84,7 +84,7 @@ public class ProfileShowActivity extends AppCompatActivity {
 
     {
         try {
-            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION, OptlarCon.SOCKET_OPTIONS);
         } catch (URISyntaxException e) {}
     }
 

@@ -54,7 +54,7 @@ public class SendGiftActivity extends  AppCompatActivity {
 
     public SendGiftActivity(){
         try {
-            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION, OptlarCon.SOCKET_OPTIONS);
         } catch (URISyntaxException e) {}
     }
 

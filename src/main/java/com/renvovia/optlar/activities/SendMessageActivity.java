@@ -46,7 +46,7 @@ public class SendMessageActivity extends  AppCompatActivity {
     public static final String TAG = "ContactUsFragment";
     public SendMessageActivity(){
         try {
-            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION, OptlarCon.SOCKET_OPTIONS);
         } catch (URISyntaxException e) {}
     }
     private Socket mSocket;

@@ -359,7 +359,7 @@ public class StepActivity extends ActionBarActivity implements CompoundButton.On
         private Socket mSocket ;
     public  StepActivity (){
         try {
-            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION);
+            mSocket = IO.socket(OptlarCon.SOCKET_PRODUCTION, OptlarCon.SOCKET_OPTIONS);
         } catch (URISyntaxException e) {}
         if (mThreadHandler == null) {
                 mHandlerThread = new HandlerThread(

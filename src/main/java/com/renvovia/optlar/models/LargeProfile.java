@@ -62,7 +62,7 @@ public class LargeProfile {
 		if ("empty".equals(mCountry)) {
 			return "empty";
 		}
-		return mCity + ", " + mCountry;
+		return mCity.isEmpty() ? mCountry : mCity + ", " + mCountry;
 	}
 
 	public String getMatchCount() {

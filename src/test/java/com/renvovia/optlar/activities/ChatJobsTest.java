@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.content.Intent;
 import android.os.Looper;
@@ -227,8 +228,10 @@ public class ChatJobsTest extends AppTest {
         rows(tab(inbox, 2));
         idle(200);
         assertEquals("Inbox(12)", title(inbox, 0));
-        assertEquals("Favourites (1)", title(inbox, 1));
+        assertEquals("Favourites(1)", title(inbox, 1));
         assertEquals("Ignored(1)", title(inbox, 2));
+        ViewGroup strip = (ViewGroup) ((ViewGroup) inbox.getView().findViewById(R.id.tabs)).getChildAt(0);
+        for (int i = 0; i < 3; i++) assertEquals(Color.parseColor("#128B0D"), ((TextView) strip.getChildAt(i)).getCurrentTextColor());
         assertEquals("OMAR", text(list.getChildAt(0), R.id.conv_user_name_field));
         assertEquals("2", text(list.getChildAt(0), R.id.unread_conv_count_field));
         assertEquals("are you there?", text(list.getChildAt(0), R.id.conv_message_body));

@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.nkzawa.socketio.client.Socket;
 import com.renvovia.optlar.AppTest;
 import com.renvovia.optlar.R;
 import com.renvovia.optlar.activities.mainFragments.*;
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -114,13 +117,31 @@ public class MainJobsTest extends AppTest {
         assertTrue(shown(main(me, null).get()) instanceof HomeFragment);
     }
 
+    private static Socket socket(Activity screen) {
+        return ReflectionHelpers.getField(screen, "mSocket");
+    }
+
     @Test
     public void theUserIsOnlineWhileTheScreenIsShown() throws Exception {
         JSONObject me = member("Nour"), other = member("Adam");
         Callable<Boolean> online = () -> new JSONObject(act(other, "GET", ".json", me)).getJSONObject("profile").getBoolean("online");
         ActivityController<MainActivity> c = main(me, null);
         waitFor(online);
+        // Issue 21: to a profile and back in Android's order (old pauses, new resumes and connects, old stops): online
         c.pause();
+        ActivityController<ProfileShowActivity> p = Robolectric.buildActivity(ProfileShowActivity.class,
+                new Intent().putExtra("profile_id", other.getInt("profile_id"))).setup();
+        waitFor(() -> socket(p.get()).connected());
+        c.stop();
+        Thread.sleep(500);
+        assertTrue(socket(p.get()).connected() && online.call());
+        p.pause();
+        c.restart().resume();
+        waitFor(() -> socket(c.get()).connected());
+        p.stop().destroy();
+        Thread.sleep(500);
+        assertTrue(socket(c.get()).connected() && online.call());
+        c.pause().stop();
         waitFor(() -> !online.call());
     }
 

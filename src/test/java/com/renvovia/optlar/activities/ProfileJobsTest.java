@@ -24,11 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 8: profile, album, picture, message and gift screens against the stand-in server. */
 public class ProfileJobsTest extends AppTest {
 
-    /** A member with a birthday, two profile codes, a goal, two pictures in the main album and one in "holidays". */
+    /** A member with a birthday, five profile codes, a goal, two pictures in the main album and one in "holidays". */
     private static JSONObject bella() throws Exception {
         JSONObject b = MainJobsTest.member("bella");
         http("PUT", at(b) + ".json", b.getString("token"), "{\"profile\":{\"gender\":\"female\","
-                + "\"birthday\":\"14-3-1995\",\"build\":\"slim\",\"education\":\"acad\",\"relation_ids\":[2]}}");
+                + "\"birthday\":\"14-3-1995\",\"build\":\"slim\",\"education\":\"acad\",\"job\":\"tech\","
+                + "\"pets_cats\":\"likecats\",\"pets_dogs\":\"hasdogs\",\"relation_ids\":[2]}}");
         for (String album : new String[]{"profile pictures", "profile pictures", "holidays"})
             server.addPicture(b.getString("email"), album, album.startsWith("profile"));
         return b;
@@ -90,7 +91,8 @@ public class ProfileJobsTest extends AppTest {
         ProfileShowActivity p = profile(me, bella);
         assertEquals("Bella", text(p, R.id.profileName));
         assertEquals(own.getInt("age") + " years, Cairo, Egypt", text(p, R.id.profileAgeLocation));
-        assertEquals("Looking for: Dating\nBody type: Slim\nEducation: Academic degree\n\nAbout me\nHello", text(p, R.id.profileDetails));
+        assertEquals("Looking for: Dating\nBody type: Slim\nEducation: Academic degree\nJob: Technology\n"
+                + "Cats: Likes cats\nDogs: Has dogs\n\nAbout me\nHello", text(p, R.id.profileDetails));
         assertEquals(2, ((GridView) p.findViewById(R.id.profileAlbumsGrid)).getAdapter().getCount());
         assertEquals(View.GONE, p.findViewById(R.id.profileEditBtn).getVisibility());
         p.findViewById(R.id.profileMainImage).performClick();

@@ -12,6 +12,7 @@ import com.renvovia.optlar.MyGcmListenerService;
 import com.renvovia.optlar.R;
 import com.renvovia.optlar.activities.mainFragments.*;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,10 +29,14 @@ public class PushJobsTest extends AppTest {
 
     private static final String PICTURE = api.replace("/api", "/pictures/blank.png");
 
-    /** Delivers a push as the push service does (starting the service with its data) to a logged-in member, checks the
-     *  notification's text and picture, and returns the screen its tap opens. */
-    private static Fragment push(String coType, String largeImage, Bitmap picture) throws Exception {
+    @Before
+    public void logInHuda() throws Exception {
         logIn(MainJobsTest.member("Huda").getString("email"), "secret12");
+    }
+
+    /** Delivers a push as the push service does (starting the service with its data) to the logged-in member and
+     *  returns the notification once it shows the push's text. */
+    private static Notification deliver(String coType, String largeImage) {
         Application app = RuntimeEnvironment.getApplication();
         Intent data = new Intent(app, MyGcmListenerService.class).putExtra("from", "12345")
                 .putExtra("message", "News of type " + coType).putExtra("co_type", coType);
@@ -39,10 +44,15 @@ public class PushJobsTest extends AppTest {
         Robolectric.buildService(MyGcmListenerService.class, data).create().startCommand(0, 1);
 
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        waitFor(() -> notifications.size() == 1);
-        Notification n = notifications.getAllNotifications().get(0);
-        assertEquals("News of type " + coType, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(picture.sameAs(((BitmapDrawable) n.getLargeIcon().loadDrawable(app)).getBitmap()));
+        waitFor(() -> notifications.size() == 1 && ("News of type " + coType)
+                .equals(notifications.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+        return notifications.getAllNotifications().get(0);
+    }
+
+    /** Delivers a push, checks the notification's picture, and returns the screen its tap opens. */
+    private static Fragment push(String coType, String largeImage, Bitmap picture) throws Exception {
+        Notification n = deliver(coType, largeImage);
+        assertTrue(picture.sameAs(((BitmapDrawable) n.getLargeIcon().loadDrawable(RuntimeEnvironment.getApplication())).getBitmap()));
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
@@ -65,8 +75,10 @@ public class PushJobsTest extends AppTest {
         assertTrue(push("trust", "empty", resource(R.drawable.blank_avatar4)) instanceof RequestsFragment);
     }
 
+    /** Issue 22: a second push of another kind, before the first is tapped, opens its own screen. */
     @Test
-    public void aNotificationPushWithoutAPictureOpensTheNotifications() throws Exception {
+    public void aNotificationPushWithoutAPictureAfterAnUntappedViewPushOpensTheNotifications() throws Exception {
+        deliver("view", "empty");
         assertTrue(push("noti", null, resource(R.mipmap.icon)) instanceof NotificationsFragment);
     }
 

@@ -195,7 +195,8 @@ public class InboxFragment extends Fragment{
             Log.d("favCount", "" +count);
             LinearLayout layout2 = (LinearLayout) tabs.getChildAt(0);
             TextView textView = (TextView) layout2.getChildAt(1);
-            textView.setText(count != 0 ? "Favourites (" + count + ")" : "Favourites");
+            textView.setText(count != 0 ? "Favourites" + "(" + count + ")" : "Favourites");
+            textView.setTextColor(Color.parseColor(count != 0 ? "#128B0D" : "#666666"));
 
 
 

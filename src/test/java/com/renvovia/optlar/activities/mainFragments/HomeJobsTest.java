@@ -59,8 +59,8 @@ public class HomeJobsTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    /** Connects the member over socket.io as the app does, from a phone of its own (the app's screens share one
-     *  connection), and waits until the server counts it online (or, after disconnect(), offline). */
+    /** Connects the member over socket.io as the app does, from a phone of its own, and waits until the server
+     *  counts it online (or, after disconnect(), offline). */
     static Socket connect(JSONObject u) throws Exception {
         IO.Options own = new IO.Options();
         own.forceNew = true;

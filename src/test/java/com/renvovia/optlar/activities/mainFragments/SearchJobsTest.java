@@ -160,8 +160,8 @@ public class SearchJobsTest extends AppTest {
     @Test
     public void onlineTabFollowsPresenceOnPullToRefresh() throws Exception {
         JSONObject me = member("Watcher", "{gender:'male',looking_for:'girl',location:'Cairo,Egypt'}");
-        search(me, "{gender_eq:'female',country_eq:'Germany',city_eq:'Munich'}");
-        JSONObject her = member("Mia", "{gender:'female',looking_for:'guy',location:'Munich,Germany'}");
+        search(me, "{gender_eq:'female',country_eq:'Monaco'}");
+        JSONObject her = member("Mia", "{gender:'female',looking_for:'guy',location:'Monaco'}"); // a country without cities
         MainActivity a = main(me);
         a.selectItem(2);
         waitFor(() -> tab(a, OnlineMembersFragment.class) != null);
@@ -171,6 +171,8 @@ public class SearchJobsTest extends AppTest {
         Socket socket = connect(her);
         pullToRefresh(a);
         waitFor(() -> names(a, OnlineMembersFragment.class).contains("Mia"));
+        ListView online = tab(a, OnlineMembersFragment.class);
+        assertEquals("Monaco", text(rows(online).getView(names(a, OnlineMembersFragment.class).indexOf("Mia"), null, online), R.id.conv_message_body));
 
         socket.disconnect();
         online(her, false);
