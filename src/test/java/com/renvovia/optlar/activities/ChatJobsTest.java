@@ -310,10 +310,8 @@ public class ChatJobsTest extends AppTest {
         });
         ActivityController<ConversationShowActivity> badrs = show(tapRow(badr, 0));
         final ConversationShowActivity badrScreen = badrs.get();
-        // the app's screens share one socket.io connection in this process: badr's phone keeps its own
-        IO.Options own = new IO.Options();
-        own.forceNew = true;
-        Socket phone = IO.socket(OptlarCon.SOCKET_PRODUCTION, own).connect();
+        // badr's phone: a socket.io connection of its own, as each of the app's screens has
+        Socket phone = IO.socket(OptlarCon.SOCKET_PRODUCTION, OptlarCon.SOCKET_OPTIONS).connect();
         phone.emit("add_user", new JSONObject().put("id", badr.getInt("id")).put("secret", badr.getString("secret")));
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {

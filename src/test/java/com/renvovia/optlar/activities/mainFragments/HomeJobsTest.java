@@ -62,9 +62,7 @@ public class HomeJobsTest extends AppTest {
     /** Connects the member over socket.io as the app does, from a phone of its own, and waits until the server
      *  counts it online (or, after disconnect(), offline). */
     static Socket connect(JSONObject u) throws Exception {
-        IO.Options own = new IO.Options();
-        own.forceNew = true;
-        Socket s = IO.socket(OptlarCon.SOCKET_PRODUCTION, own);
+        Socket s = IO.socket(OptlarCon.SOCKET_PRODUCTION, OptlarCon.SOCKET_OPTIONS);
         s.connect();
         s.emit("add_user", new JSONObject().put("id", u.getInt("id")).put("secret", u.getString("secret")));
         online(u, true);
