@@ -3,6 +3,7 @@ package com.renvovia.optlar;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -250,7 +251,8 @@ public class MenuDelegatorFragment extends Fragment {
             return;
         }
 
-        for (MenuDelegatorFragment child : mChildrenShowingMenu) {
+        // A copy: each child's hideMenu removes it from the set.
+        for (MenuDelegatorFragment child : new ArrayList<MenuDelegatorFragment>(mChildrenShowingMenu)) {
             child.parentIsGoingAway();
         }
 

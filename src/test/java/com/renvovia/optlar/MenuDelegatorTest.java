@@ -60,4 +60,17 @@ public class MenuDelegatorTest {
         controller.pause();
         assertNull(menuOf(host).findItem(42));
     }
+
+    @Test
+    public void twoChildMenusLeaveWhenTheirParentIsHidden() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        MenuDelegatorFragment parent = new MenuDelegatorFragment();
+        host.getSupportFragmentManager().beginTransaction().add(parent, "p").commitNow();
+        parent.getChildFragmentManager().beginTransaction()
+                .add(new Delegator(), "a").add(new Delegator(), "b").commitNow();
+        assertNotNull(menuOf(host).findItem(42));
+
+        parent.setUserVisibleHint(false);
+        assertNull(menuOf(host).findItem(42));
+    }
 }
