@@ -1357,7 +1357,7 @@ public class ConversationShowActivity extends ActionBarActivity
       
               @Override
               public void onError() {
-                  loadAvatar(pt_image,conv_avatar);
+                  // the placeholder stays, as on the other screens
               }
           });
     }

@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -433,6 +436,38 @@ public class ChatJobsTest extends AppTest {
             public Boolean call() { return screen.findViewById(R.id.chat_list_view).getVisibility() == View.VISIBLE; }
         });
         assertEquals("hello", text(lastRow(screen, 0), R.id.message_text));
+    }
+
+    @Test
+    public void anAvatarThatFailsToLoadKeepsItsPlaceholderAndIsNotFetchedOverAndOver() throws Exception {
+        JSONObject me = member("Hala"), omar = member("omar");
+        server.addPicture(omar.getString("email"), "profile", true);
+        send(omar, me, "hello");
+        Intent intent = tapRow(me, 0);
+        final int[] fetches = new int[1];
+        final HttpServer missing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        missing.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange x) throws IOException {
+                fetches[0]++;
+                x.sendResponseHeaders(404, -1);
+                x.close();
+            }
+        });
+        missing.start();
+        ProxySelector.setDefault(new ProxySelector() { // the pictures are missing
+            public List<Proxy> select(URI uri) {
+                if (!Thread.currentThread().getName().startsWith("Picasso")) return NETWORK.select(uri);
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, missing.getAddress()));
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        ConversationShowActivity screen = show(intent).get();
+        for (int i = 0; i < 150; i++) { idle(10); Thread.sleep(10); }
+        missing.stop(0);
+        assertEquals(R.drawable.image_bg, shadowOf(((ImageView) screen.findViewById(R.id.conv_avatar)).getDrawable()).getCreatedFromResId());
+        assertEquals(true, fetches[0] > 0 && fetches[0] <= 3);
     }
 
     @Test
