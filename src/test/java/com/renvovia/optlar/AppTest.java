@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.renvovia.optlar.activities.IndexActivity;
 import com.renvovia.optlar.myclasses.UserData;
 
@@ -69,6 +70,13 @@ public abstract class AppTest {
             throw new RuntimeException(e);
         }
         fail("timed out waiting");
+    }
+
+    /** Live Volley network threads: four for each request queue that has not been stopped. */
+    protected static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof NetworkDispatcher && t.isAlive()) n++;
+        return n;
     }
 
     /** Waits until the activity starts another one and returns its intent. */

@@ -132,6 +132,9 @@ public class ConversationShowActivity extends ActionBarActivity
     
     // vip pt
     Boolean pt_vip;
+
+    // one request queue for the screen, stopped when it is destroyed
+    RequestQueue queue;
     
     //progress bar of the messages
     private ProgressBar mloadingProgressBar;
@@ -223,7 +226,7 @@ public class ConversationShowActivity extends ActionBarActivity
         
         String updateConvUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/make_read.json?sel="+conversation_id;
         
-        RequestQueue queue = Volley.newRequestQueue(ConversationShowActivity.this);
+        if (queue == null) queue = Volley.newRequestQueue(ConversationShowActivity.this);
         CustomJsonObjectRequest sr = new CustomJsonObjectRequest(auth_token, Request.Method.POST, updateConvUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
             
             
@@ -632,7 +635,7 @@ public class ConversationShowActivity extends ActionBarActivity
         
         //first set values so that you can make request
         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
-        RequestQueue queue = Volley.newRequestQueue(ConversationShowActivity.this);
+        if (queue == null) queue = Volley.newRequestQueue(ConversationShowActivity.this);
         CustomJsonObjectRequest sr = new CustomJsonObjectRequest(auth_token, Request.Method.POST,blockUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
             
             @Override
@@ -702,7 +705,7 @@ public class ConversationShowActivity extends ActionBarActivity
     
         //first set values so that you can make request
         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
-        RequestQueue queue = Volley.newRequestQueue(ConversationShowActivity.this);
+        if (queue == null) queue = Volley.newRequestQueue(ConversationShowActivity.this);
         CustomJsonObjectRequest sr = new CustomJsonObjectRequest(auth_token, Request.Method.POST,reportUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
         
             @Override
@@ -821,7 +824,7 @@ public class ConversationShowActivity extends ActionBarActivity
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("body", EmojiParser.parseToAliases(messageText));
         
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         CustomJsonObjectRequest sr = new CustomJsonObjectRequest(auth_token, Request.Method.POST,sendMsgUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
             
             @Override
@@ -894,7 +897,7 @@ public class ConversationShowActivity extends ActionBarActivity
         
         String url = OptlarCon.OPTLAR_URl_PRODUCTION+"/messages/"+conversation_id+".json?page=1";
         
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         
         StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>()
@@ -1027,7 +1030,7 @@ public class ConversationShowActivity extends ActionBarActivity
         }
         String newurl = OptlarCon.OPTLAR_URl_PRODUCTION+"/messages/"+conversation_id+"/load_more.json?page="+(current_page +1);
         
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.GET, newurl,
                 new Response.Listener<String>()
                 {
@@ -1139,7 +1142,7 @@ public class ConversationShowActivity extends ActionBarActivity
                     {
                         String removeFromFavUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+pt_profile_id+"/removefav.json";
                         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
-                        RequestQueue queue3 = Volley.newRequestQueue(ConversationShowActivity.this);
+                        if (queue == null) queue = Volley.newRequestQueue(ConversationShowActivity.this);
                         CustomJsonObjectRequest sr3 = new CustomJsonObjectRequest(auth_token, Request.Method.POST,removeFromFavUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
                             
                             @Override
@@ -1192,13 +1195,13 @@ public class ConversationShowActivity extends ActionBarActivity
                         sr3.setRetryPolicy(new DefaultRetryPolicy(10000,
                                 0,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        queue3.add(sr3);
+                        queue.add(sr3);
                     }
                     else
                     {
                         String addToFavUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+pt_profile_id+"/addtofav.json";
                         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
-                        RequestQueue queue2 = Volley.newRequestQueue(ConversationShowActivity.this);
+                        if (queue == null) queue = Volley.newRequestQueue(ConversationShowActivity.this);
                         CustomJsonObjectRequest sr2 = new CustomJsonObjectRequest(auth_token, Request.Method.POST,addToFavUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
                             
                             @Override
@@ -1251,7 +1254,7 @@ public class ConversationShowActivity extends ActionBarActivity
                         sr2.setRetryPolicy(new DefaultRetryPolicy(10000,
                                 0,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        queue2.add(sr2);
+                        queue.add(sr2);
                         
                     }
                 }
@@ -1381,7 +1384,7 @@ public class ConversationShowActivity extends ActionBarActivity
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("body", EmojiParser.parseToAliases(o_message.getBody()));
     
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         CustomJsonObjectRequest sr = new CustomJsonObjectRequest(auth_token, Request.Method.POST,sendMsgUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
         
             @Override
@@ -1548,6 +1551,7 @@ public class ConversationShowActivity extends ActionBarActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (queue != null) queue.stop();
     }
     
     @Override

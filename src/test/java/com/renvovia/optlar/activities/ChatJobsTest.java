@@ -388,6 +388,24 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
+    public void theScreensRequestsShareOneQueueThatStopsWithTheScreen() throws Exception {
+        JSONObject me = member("Hala"), omar = member("omar");
+        send(omar, me, "hello");
+        Intent intent = tapRow(me, 0);
+        final int before = volleyThreads();
+        ActivityController<ConversationShowActivity> screen = show(intent);
+        for (String text : new String[]{"one", "two"}) {
+            type(screen.get(), text);
+            sendTyped(screen.get());
+        }
+        assertEquals(true, volleyThreads() <= before + 4);
+        screen.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return volleyThreads() == before; }
+        });
+    }
+
+    @Test
     public void headerButtonsFavouriteGiftReportBlockAndTheNameDoTheirJobs() throws Exception {
         final JSONObject me = member("Hala"), omar = member("omar");
         send(omar, me, "hello");
