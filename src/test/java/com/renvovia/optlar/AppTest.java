@@ -15,10 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -77,6 +82,23 @@ public abstract class AppTest {
         int n = 0;
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof NetworkDispatcher && t.isAlive()) n++;
         return n;
+    }
+
+    /** A server on this machine answering every request with the status and body, and counting them; a
+     *  ProxySelector that hands it the app's requests makes it stand for wherever they were sent. */
+    protected static HttpServer answering(final int status, final String body, final int[] count) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange x) throws IOException {
+                count[0]++;
+                byte[] out = body.getBytes("UTF-8");
+                x.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+                x.getResponseBody().write(out);
+                x.close();
+            }
+        });
+        s.start();
+        return s;
     }
 
     /** Waits until the activity starts another one and returns its intent. */

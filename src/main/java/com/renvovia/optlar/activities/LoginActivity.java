@@ -145,6 +145,9 @@ public class LoginActivity extends ActionBarActivity{
                             mData = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            showLoginError("Check your internet connection and try again");
+                            return;
                         }
                         dialog.dismiss();
                         Boolean need_update = false;

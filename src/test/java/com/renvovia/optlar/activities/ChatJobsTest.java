@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -463,15 +461,7 @@ public class ChatJobsTest extends AppTest {
         send(omar, me, "hello");
         Intent intent = tapRow(me, 0);
         final int[] fetches = new int[1];
-        final HttpServer missing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        missing.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange x) throws IOException {
-                fetches[0]++;
-                x.sendResponseHeaders(404, -1);
-                x.close();
-            }
-        });
-        missing.start();
+        final HttpServer missing = answering(404, "", fetches);
         ProxySelector.setDefault(new ProxySelector() { // the pictures are missing
             public List<Proxy> select(URI uri) {
                 if (!Thread.currentThread().getName().startsWith("Picasso")) return NETWORK.select(uri);
