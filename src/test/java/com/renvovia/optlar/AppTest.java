@@ -9,6 +9,7 @@ import com.renvovia.optlar.activities.IndexActivity;
 import com.renvovia.optlar.myclasses.UserData;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +25,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -51,6 +58,14 @@ public abstract class AppTest {
     }
 
     private static int unique;
+
+    /** How the app reaches the network; a test that changes it has it back after. */
+    protected static final ProxySelector NETWORK = ProxySelector.getDefault();
+
+    @After
+    public void networkBack() {
+        ProxySelector.setDefault(NETWORK);
+    }
 
     @Before
     public void clearStoredLogin() {
@@ -99,6 +114,18 @@ public abstract class AppTest {
         });
         s.start();
         return s;
+    }
+
+    /** All the app's requests go to the server instead of where they were sent. */
+    protected static void sendAllTo(final HttpServer s) {
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, s.getAddress()));
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
     }
 
     /** Waits until the activity starts another one and returns its intent. */

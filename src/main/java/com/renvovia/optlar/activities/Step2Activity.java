@@ -368,7 +368,9 @@ public class Step2Activity extends AppCompatActivity {
                 } else if (error instanceof AuthFailureError) {
                     showLoginError("You can't update your info right now ,try again later");
                 } else if (error instanceof ServerError) {
+                    showLoginError("You can't update your info right now ,try again later");
                 } else if (error instanceof NetworkError) {
+                    showLoginError("Check your internet connection and try again");
                 } else if (error instanceof ParseError) {
                     showLoginError("Check your internet connection and try again");
                 }

@@ -335,7 +335,9 @@ public class StepActivity extends ActionBarActivity implements CompoundButton.On
                 } else if (error instanceof AuthFailureError) {
                     showLoginError("You can't update your info right now ,try again later");
                 } else if (error instanceof ServerError) {
+                    showLoginError("You can't update your info right now ,try again later");
                 } else if (error instanceof NetworkError) {
+                    showLoginError("Check your internet connection and try again");
                 } else if (error instanceof ParseError) {
                     showLoginError("Check your internet connection and try again");
                 }

@@ -25,7 +25,6 @@ import com.renvovia.optlar.myclasses.OptlarCon;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,13 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Inbox and conversation jobs: tabs and their counts, a conversation's messages, sending, live messages over Faye. */
 public class ChatJobsTest extends AppTest {
-
-    private static final ProxySelector NETWORK = ProxySelector.getDefault();
-
-    @After
-    public void networkBack() {
-        ProxySelector.setDefault(NETWORK);
-    }
 
     /** Requests over HTTP fail as on a phone without a connection. */
     private static void networkDown() {

@@ -23,12 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -181,18 +175,10 @@ public class LoginJobsTest extends AppTest {
 
         // a page that isn't the server's answer, as from a network's log-in page
         final HttpServer page = answering(200, "<html>Sign in to this network</html>", new int[1]);
-        ProxySelector network = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) { return Collections.singletonList(new Proxy(Proxy.Type.HTTP, page.getAddress())); }
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) { }
-        });
-        try {
-            login.findViewById(R.id.loginBtn).performClick();
-            assertEquals("Check your internet connection and try again", alert());
-        } finally {
-            ProxySelector.setDefault(network);
-            page.stop(0);
-        }
+        sendAllTo(page);
+        login.findViewById(R.id.loginBtn).performClick();
+        assertEquals("Check your internet connection and try again", alert());
+        page.stop(0);
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

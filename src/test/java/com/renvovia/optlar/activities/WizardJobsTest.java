@@ -1,5 +1,6 @@
 package com.renvovia.optlar.activities;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.concurrent.Callable;
 
@@ -189,6 +192,31 @@ public class WizardJobsTest extends AppTest {
         step.findViewById(R.id.finalBtn).performClick();
         nextStarted(step);
         assertEquals(5, profile().getJSONArray("relations").length());
+    }
+
+    /** Taps the screen's save button and waits for the error dialog telling that the save failed. */
+    private static void saveFails(Activity screen, int button) {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                TextView text = d == before ? null : (TextView) d.findViewById(cn.pedant.SweetAlert.R.id.content_text);
+                return text != null && text.getText().toString().equals("You can't update your info right now ,try again later");
+            }
+        });
+    }
+
+    @Test
+    public void aSaveTheServerFailsIsShownOnTheWizardAndTheCards() throws Exception {
+        StepActivity step = wizard();
+        tick(step, 0);
+        Step2Activity cards = cards(newEmail());
+        HttpServer failing = answering(500, "Internal Server Error", new int[1]);
+        sendAllTo(failing);
+        saveFails(step, R.id.finalBtn);
+        saveFails(cards, R.id.next5);
+        failing.stop(0);
     }
 
     /** A member signed up over http, who has no location yet; returns the token. */
