@@ -30,6 +30,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,9 +63,13 @@ public abstract class AppTest {
     /** How the app reaches the network; a test that changes it has it back after. */
     protected static final ProxySelector NETWORK = ProxySelector.getDefault();
 
+    private static final List<HttpServer> answering = new ArrayList<HttpServer>();
+
     @After
     public void networkBack() {
         ProxySelector.setDefault(NETWORK);
+        for (HttpServer s : answering) s.stop(0);
+        answering.clear();
     }
 
     @Before
@@ -99,8 +104,8 @@ public abstract class AppTest {
         return n;
     }
 
-    /** A server on this machine answering every request with the status and body, and counting them; a
-     *  ProxySelector that hands it the app's requests makes it stand for wherever they were sent. */
+    /** A server on this machine, until the test ends, answering every request with the status and body, and
+     *  counting them; a ProxySelector that hands it the app's requests makes it stand for wherever they were sent. */
     protected static HttpServer answering(final int status, final String body, final int[] count) throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.createContext("/", new HttpHandler() {
@@ -113,6 +118,7 @@ public abstract class AppTest {
             }
         });
         s.start();
+        answering.add(s);
         return s;
     }
 

@@ -393,10 +393,10 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
                                 showLoginError("You can't vote for this image right now");
 
                             } else if (error instanceof ServerError) {
-                                // no message for server errors
+                                showLoginError("Check your internet connection and try again");
 
                             } else if (error instanceof NetworkError) {
-                                // no message for network errors
+                                showLoginError("Check your internet connection and try again");
                             } else if (error instanceof ParseError) {
                                 showLoginError("Check your internet connection and try again");
                             }

@@ -252,7 +252,7 @@ public class LoginActivity extends ActionBarActivity{
                             showLoginError("Invalid Email or password ");
 
                         } else if (error instanceof ServerError || error instanceof NetworkError) {
-                            // no message shown for server or network errors
+                            showLoginError("Check your internet connection and try again");
 
                         } else if (error instanceof ParseError) {
                             showLoginError("Check your internet connection and try again");

@@ -162,7 +162,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void logInRefusesEmptyFieldsAWrongPasswordAndAnAnswerThatIsNotTheServers() throws IOException {
+    public void logInRefusesEmptyFieldsAWrongPasswordAndShowsAFailedOrStrangeAnswer() throws IOException {
         LoginActivity login = fromIndex(R.id.loginBtn);
         type(login, R.id.emailField, "sara@example.com");
         login.findViewById(R.id.loginBtn).performClick();
@@ -174,11 +174,14 @@ public class LoginJobsTest extends AppTest {
         assertNull(new UserData(RuntimeEnvironment.getApplication()).getAuth());
 
         // a page that isn't the server's answer, as from a network's log-in page
-        final HttpServer page = answering(200, "<html>Sign in to this network</html>", new int[1]);
+        HttpServer page = answering(200, "<html>Sign in to this network</html>", new int[1]);
         sendAllTo(page);
         login.findViewById(R.id.loginBtn).performClick();
         assertEquals("Check your internet connection and try again", alert());
-        page.stop(0);
+        // the server fails
+        sendAllTo(answering(500, "Internal Server Error", new int[1]));
+        login.findViewById(R.id.loginBtn).performClick();
+        assertEquals("Check your internet connection and try again", alert());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

@@ -233,7 +233,7 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
-    public void aPictureIsVotedForAndUnvoted() throws Exception {
+    public void aPictureIsVotedForAndUnvotedAndAFailedVoteIsShown() throws Exception {
         JSONObject me = karl(), bella = bella();
         int holiday = picture(bella, 1, 0);
         ViewGroup page = page(me, holiday);
@@ -248,6 +248,10 @@ public class ProfileJobsTest extends AppTest {
             assertEquals("" + votes, text(s, R.id.votesCount));
             assertEquals(votes, get(me, "/images/" + holiday + ".json").getJSONObject("image").getJSONArray("images").getJSONObject(0).getInt("votes_count"));
         }
+        sendAllTo(answering(500, "Internal Server Error", new int[1])); // the server fails
+        vote.performClick();
+        waitFor(() -> alert().equals("Check your internet connection and try again"));
+        assertEquals("Vote for this image", vote.getText().toString());
     }
 
     @Test

@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -212,11 +210,9 @@ public class WizardJobsTest extends AppTest {
         StepActivity step = wizard();
         tick(step, 0);
         Step2Activity cards = cards(newEmail());
-        HttpServer failing = answering(500, "Internal Server Error", new int[1]);
-        sendAllTo(failing);
+        sendAllTo(answering(500, "Internal Server Error", new int[1]));
         saveFails(step, R.id.finalBtn);
         saveFails(cards, R.id.next5);
-        failing.stop(0);
     }
 
     /** A member signed up over http, who has no location yet; returns the token. */
