@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.renvovia.optlar.AppTest;
 import com.renvovia.optlar.R;
+import com.renvovia.optlar.activities.SettingsUi.AccountFragment;
 import com.renvovia.optlar.myclasses.UserData;
 
 import org.json.JSONArray;
@@ -161,6 +162,24 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
+    public void accountUpdateBeforeTheFormIsFilledIsRefusedAndAFormWithoutMatchedCityIsFilled() throws Exception {
+        settingsOf("Berlin,Germany", 0);
+        AccountFragment fresh = new AccountFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fresh).commitNow();
+        View acc = fresh.getView();
+        ((TextView) acc.findViewById(R.id.firstNameField)).setText("Tessa");
+        acc.findViewById(R.id.accountFormBtn).performClick();
+        assertEquals("you can update empty fields", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).getText().toString());
+
+        JSONObject s = settings();
+        s.remove("city_matched");
+        fresh.update_forms(new JSONObject().put("settings", s));
+        assertEquals("Tess", shown(acc, R.id.firstNameField));
+        assertEquals("Egypt", shown(acc, R.id.country_spinner));
+        assertTrue(((android.widget.RadioButton) acc.findViewById(R.id.girlRadio)).isChecked());
+    }
+
+    @Test
     public void privacySavedAndObeyedBySearchAndProfile() throws Exception {
         View pr = settingsOf("Paris,France", 1);
         JSONObject other = signUp("Olaf", newEmail());
@@ -202,5 +221,25 @@ public class SettingsJobsTest extends AppTest {
         });
         JSONObject emo = settings().getJSONObject("emo");
         for (String k : new String[]{"views", "gift", "trust_requests", "newsletters"}) assertFalse(k, emo.getBoolean(k));
+    }
+
+    @Test
+    public void emailSettingsReplyAfterLeavingSettingsIsDropped() throws Exception {
+        View em = settingsOf("Cairo,Egypt", 3);
+        em.findViewById(R.id.emailNewsSwitch).performClick();
+        em.findViewById(R.id.emailFormBtn).performClick();
+        // back closes the progress dialog, then the member leaves the settings before the reply comes
+        ShadowDialog.getLatestDialog().cancel();
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).commitNow();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !settings().getJSONObject("emo").getBoolean("newsletters");
+            }
+        });
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

@@ -201,7 +201,7 @@ public class AccountFragment extends Fragment {
             public void onClick(View v) {
                 firstNameValue = accountFirstName.getText().toString();
 
-                if(!firstNameValue.isEmpty() && !locationValue.isEmpty()){
+                if(!firstNameValue.isEmpty() && locationValue != null && !locationValue.isEmpty()){
 
                     try {
                         updateAccountInfo();
@@ -231,7 +231,7 @@ public class AccountFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject response) {
-
+                        if (getActivity() == null) return;
                                     UserData mUserData  = new UserData(getActivity());
                                     mUserData.removeAuth();
                                     mUserData.removeUser();
@@ -270,10 +270,10 @@ public class AccountFragment extends Fragment {
                     showLoginError("Problem in deactivating your account now , try again later");
 
                 } else if (error instanceof ServerError) {
-
+                    showLoginError("Problem in deactivating your account now , try again later");
 
                 } else if (error instanceof NetworkError) {
-
+                    showLoginError("Check your internet connection and try again");
 
                 } else if (error instanceof ParseError) {
                     showLoginError("Check your internet connection and try again");
@@ -316,6 +316,7 @@ public class AccountFragment extends Fragment {
                     @Override
                     public void onResponse(final JSONObject response) {
                         Log.v(TAG, response.toString());
+                        if (getActivity() == null) return;
                         new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText("Success")
                                 .setContentText("Your account basic info updated successfully .")
@@ -378,7 +379,7 @@ public class AccountFragment extends Fragment {
 
 
     private void showLoginError(String s) {
-
+        if (getActivity() == null) return;
         new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("error")
                 .setContentText(s)
@@ -398,7 +399,7 @@ public class AccountFragment extends Fragment {
 
         try {
             JSONObject settings = data.getJSONObject("settings");
-             city_matched = settings.getJSONObject("city_matched");
+             city_matched = settings.optJSONObject("city_matched");
              countries = settings.getJSONArray("countries");
              cities = settings.getJSONArray("states");
             CountryNormal mCountry;

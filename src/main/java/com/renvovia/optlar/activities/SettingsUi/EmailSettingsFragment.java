@@ -108,6 +108,7 @@ public class EmailSettingsFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.v(TAG, response.toString());
+                        if (getActivity() == null) return;
                         new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText("Success")
                                 .setContentText("Your email settings updated successfully .")
@@ -153,7 +154,9 @@ public class EmailSettingsFragment extends Fragment {
                 } else if (error instanceof AuthFailureError) {
                     showLoginError("You can't updated your email settings right now");
                 } else if (error instanceof ServerError) {
+                    showLoginError("You can't updated your email settings right now");
                 } else if (error instanceof NetworkError) {
+                    showLoginError("Check your internet connection and try again");
                 } else if (error instanceof ParseError) {
                     showLoginError("Check your internet connection and try again");
                 }
@@ -238,6 +241,7 @@ public class EmailSettingsFragment extends Fragment {
 
     }
     private void showLoginError(String s) {
+        if (getActivity() == null) return;
         new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("error")
                 .setContentText(s)

@@ -121,6 +121,7 @@ public class PrivacyFragment extends Fragment {
         @Override
         public void onResponse(JSONObject response) {
             Log.v(TAG, response.toString());
+            if (getActivity() == null) return;
             new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText("Success")
                     .setContentText("Your privacy settings updated successfully .")
@@ -166,7 +167,9 @@ public class PrivacyFragment extends Fragment {
             } else if (error instanceof AuthFailureError) {
                 showLoginError("You can't updated your privacy settings right now");
             } else if (error instanceof ServerError) {
+                showLoginError("You can't updated your privacy settings right now");
             } else if (error instanceof NetworkError) {
+                showLoginError("Check your internet connection and try again");
             } else if (error instanceof ParseError) {
                 showLoginError("Check your internet connection and try again");
             }
@@ -237,6 +240,7 @@ public class PrivacyFragment extends Fragment {
 
     }
     private void showLoginError(String s) {
+        if (getActivity() == null) return;
         new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("error")
                 .setContentText(s)

@@ -184,7 +184,9 @@ public class TrustedListFragment extends ListFragment implements View.OnClickLis
                 } else if (error instanceof com.android.volley.AuthFailureError) {
                     showLoginError("You can't remove this user right now");
                 } else if (error instanceof com.android.volley.ServerError) {
+                    showLoginError("You can't remove this user right now");
                 } else if (error instanceof com.android.volley.NetworkError) {
+                    showLoginError("Check your internet connection and try again");
                 } else if (error instanceof com.android.volley.ParseError) {
                     showLoginError("Check your internet connection and try again");
                 }
@@ -213,6 +215,7 @@ public class TrustedListFragment extends ListFragment implements View.OnClickLis
     }
 
     private void showLoginError(String message) {
+        if (getActivity() == null) return;
         new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("error")
                 .setContentText(message)
