@@ -1,6 +1,8 @@
 package com.renvovia.optlar.activities;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TreeSet;
@@ -77,9 +80,18 @@ public class EditProfileJobsTest extends AppTest {
             }
         });
         profile.findViewById(R.id.profileEditBtn).performClick();
-        ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class, nextStarted(profile)).setup().get();
+        return pageOf(nextStarted(profile), page);
+    }
+
+    private static View pageOf(Intent editor, int page) {
+        ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class, editor).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return edit.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpPager + ":" + page).getView();
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || d.findViewById(R.id.content_text) == null ? null : ((TextView) d.findViewById(R.id.content_text)).getText().toString();
     }
 
     private JSONObject shownProfile() throws Exception {
@@ -119,6 +131,51 @@ public class EditProfileJobsTest extends AppTest {
         info = editPage(0);
         assertEquals("I paint and sing.", text(info, R.id.profileSummary));
         assertEquals("Someone funny", text(info, R.id.profileWantFind));
+    }
+
+    @Test
+    public void infoReplyAfterLeavingTheEditorIsDropped() throws Exception {
+        member();
+        View info = editPage(0);
+        ((TextView) info.findViewById(R.id.profileWeekend)).setText("Hiking");
+        info.findViewById(R.id.updateDetailbtn).performClick();
+        // back closes the progress dialog, then the editor's page goes before the reply comes
+        ShadowDialog.getLatestDialog().cancel();
+        FragmentActivity edit = (FragmentActivity) info.getContext();
+        edit.getSupportFragmentManager().beginTransaction()
+                .remove(edit.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpPager + ":0")).commitNow();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownProfile().getJSONObject("details").getString("friday").equals("Hiking");
+            }
+        });
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void detailsPageOfAProfileWithoutNearIsSetUpAndARefusedSaveIsShown() throws Exception {
+        member();
+        JSONObject p = shownProfile();
+        Intent editor = new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class);
+        editor.putExtra("info", p.getJSONObject("profile").put("near", JSONObject.NULL).toString());
+        editor.putExtra("details", p.getJSONObject("details").toString());
+        View det = pageOf(editor, 1);
+        assertEquals("Bisexual", shown(det, R.id.sexualSpinner));
+        assertFalse(((CompoundButton) det.findViewById(R.id.nearMeSwitch)).isChecked());
+
+        // no goal left: the server refuses the save
+        GridView goals = (GridView) det.findViewById(R.id.relations_list);
+        for (int i : new int[]{0, 2, 4, 5, 6}) goals.getChildAt(i).performClick();
+        det.findViewById(R.id.editFormBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "You can't update your info right now ,try again later".equals(dialogText());
+            }
+        });
+        assertEquals("[1, 3, 5, 6, 7]", relationIds(shownProfile().getJSONObject("profile")));
     }
 
     @Test

@@ -345,7 +345,7 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
             @Override
             public void onResponse(JSONObject response) {
                 Log.v(TAG, response.toString());
-
+                if (getActivity() == null) return;
                 new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Success")
                         .setContentText("Your Info updated successfully  " )
@@ -399,9 +399,10 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
                 } else if (error instanceof AuthFailureError) {
                     showLoginError("You can't update your info right now ,try again later");
                 } else if (error instanceof ServerError) {
-
+                    showLoginError("You can't update your info right now ,try again later");
 
                 } else if (error instanceof NetworkError) {
+                    showLoginError("Check your internet connection and try again");
                 } else if (error instanceof ParseError) {
                     showLoginError("Check your internet connection and try again");
                 }
@@ -418,6 +419,7 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     private void showLoginError(String s) {
+        if (getActivity() == null) return;
         new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("error")
                 .setContentText(s)
@@ -435,7 +437,7 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
         }
 
 
-        if (profile.getBoolean("near")){
+        if (profile.optBoolean("near")){
             nearMeSwitch.setChecked(true);
             profile_near = true;
         }else {

@@ -161,6 +161,7 @@ public class EditInfoFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.v(TAG, response.toString());
+                        if (getActivity() == null) return;
                         new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText("Success")
                                 .setContentText("Your Info updated successfully  ")
@@ -195,7 +196,9 @@ public class EditInfoFragment extends Fragment {
                 } else if (error instanceof com.android.volley.AuthFailureError) {
                     showLoginError("You can't update your info right now ,try again later");
                 } else if (error instanceof com.android.volley.ServerError) {
+                    showLoginError("You can't update your info right now ,try again later");
                 } else if (error instanceof com.android.volley.NetworkError) {
+                    showLoginError("Check your internet connection and try again");
                 } else if (error instanceof com.android.volley.ParseError) {
                     showLoginError("Check your internet connection and try again");
                 }
@@ -210,6 +213,7 @@ public class EditInfoFragment extends Fragment {
     }
 
     private void showLoginError(String message) {
+        if (getActivity() == null) return;
         new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("error")
                 .setContentText(message)
