@@ -50,6 +50,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import com.renvovia.optlar.controllers.InboxPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 /** Inbox and conversation jobs: tabs and their counts, a conversation's messages, sending, live messages over Faye. */
 public class ChatJobsTest extends AppTest {
@@ -450,5 +452,15 @@ public class ChatJobsTest extends AppTest {
         ConversationShowActivity again = show(intent).get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.cant_send_text).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.key_board_l).getVisibility());
+    }
+
+    @Test
+    public void twoNewMessagesOfAFolderRaiseItsCountTwice() throws Exception {
+        InboxFragment inbox = openInbox(member("Hala"));
+        inbox.increaseFolderCount("main");
+        inbox.increaseFolderCount("main");
+        InboxPagerAdapter pages = (InboxPagerAdapter) ((ViewPager) inbox.getView().findViewById(R.id.vpPager)).getAdapter();
+        assertEquals(2, pages.getNumber_of_main());
+        assertEquals("Inbox (2)", pages.getInbox_title());
     }
 }

@@ -203,4 +203,19 @@ public class SettingsJobsTest extends AppTest {
         JSONObject emo = settings().getJSONObject("emo");
         for (String k : new String[]{"views", "gift", "trust_requests", "newsletters"}) assertFalse(k, emo.getBoolean(k));
     }
+
+    @Test
+    public void settingsThatArriveAfterTheUserLeftAreDropped() throws Exception {
+        String email = newEmail();
+        finishedMember("Tess", email);
+        main = Robolectric.buildActivity(MainActivity.class, logIn(email, "secret12")).setup().get();
+        main.selectItem(13);
+        main.getSupportFragmentManager().executePendingTransactions();
+        final View progress = main.findViewById(R.id.loadingSettingsProgressBar);
+        main.selectItem(12);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return progress.getVisibility() == View.INVISIBLE; }
+        });
+    }
 }

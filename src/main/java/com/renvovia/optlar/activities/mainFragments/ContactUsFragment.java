@@ -96,7 +96,7 @@ public class ContactUsFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 Log.v(TAG, response.toString());
                 mMessageField.setText("");
-                new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
+                if (getActivity() != null) new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Success").setContentText("Your message Sent successfully ")
                         .show();
                 dialog.dismiss();
@@ -112,6 +112,7 @@ public class ContactUsFragment extends Fragment {
 
                 Log.e("VolleyError", "" + error);
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 //handle Error
                 if (error instanceof TimeoutError) {
                     showLoginError("Check your internet connection and try again");
@@ -140,9 +141,9 @@ public class ContactUsFragment extends Fragment {
                 } else if (error instanceof AuthFailureError) {
                     showLoginError("Invalid Email or password ");
                 } else if (error instanceof ServerError) {
-                    // no message for server errors
+                    showLoginError("Message can't be send now, try again later");
                 } else if (error instanceof NetworkError) {
-                    // no message for other network errors
+                    showLoginError("Message can't be send now, try again later");
                 } else if (error instanceof ParseError) {
                     showLoginError("Check your internet connection and try again");
                 }

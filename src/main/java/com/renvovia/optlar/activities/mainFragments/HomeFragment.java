@@ -280,6 +280,7 @@ public class HomeFragment extends Fragment {
                             isLoading = false;
                             moreDataProgressBar.setVisibility(View.INVISIBLE);
                             loadingText.setText("Error loading profiles ,try again");
+                            if (getActivity() == null) return;
                             loadingText.setTextColor(getResources().getColor(R.color.indicator_red));
 
 

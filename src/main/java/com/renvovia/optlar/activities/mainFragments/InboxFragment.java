@@ -147,6 +147,7 @@ public class InboxFragment extends Fragment{
             Log.d("namo",""+ numbo);
             String namo = "Inbox (" + numbo+")";
             mPagerAdapter.setInbox_title(namo);
+            mPagerAdapter.setNumber_of_main(numbo);
 
 
 
@@ -155,10 +156,12 @@ public class InboxFragment extends Fragment{
             int numbo = mPagerAdapter.getNumber_of_fav() + 1;
             String namo = "Favourites ("+ numbo+")";
             mPagerAdapter.setFav_title(namo);
+            mPagerAdapter.setNumber_of_fav(numbo);
         } else {
             int numbo = mPagerAdapter.getNumber_of_ig()+1;
             String namo = "Ignored (" + numbo+")";
             mPagerAdapter.setIgnored_title(namo);
+            mPagerAdapter.setNumber_of_ig(numbo);
         }
 
 

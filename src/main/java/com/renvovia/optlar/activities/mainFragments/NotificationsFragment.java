@@ -40,6 +40,7 @@ public class NotificationsFragment extends ListFragment{
 
     private NotificationsAdapter adapter;
     public static final String Url=OptlarCon.OPTLAR_URl_PRODUCTION+"/notifications.json";
+    private RequestQueue queue;
     View footerView;
     JSONObject homeData;
     ArrayList<Notification> mViews;
@@ -89,6 +90,12 @@ public class NotificationsFragment extends ListFragment{
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     private void getData() {
 
         mSwipeRefreshLayout.setOnRefreshListener(new CustomSwipeRefreshLayout.OnRefreshListener() {
@@ -108,7 +115,7 @@ public class NotificationsFragment extends ListFragment{
         empty.setVisibility(View.INVISIBLE);
         mProgressBar.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.INVISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
 
         String Uurl = Url+"?page=1";
@@ -209,7 +216,7 @@ public class NotificationsFragment extends ListFragment{
         showLoadingIndicators();
         if(current_page <= total_pages) {
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
         String next_url = Url+"?page="+current_page;
         isLoading = true;
@@ -240,6 +247,7 @@ public class NotificationsFragment extends ListFragment{
                         isLoading = false;
                         moreDataProgressBar.setVisibility(View.INVISIBLE);
                         loadingText.setText("Error loading your notifications,try again");
+                        if (getActivity() == null) return;
                         loadingText.setTextColor(getResources().getColor(R.color.indicator_red));
                         Log.d("ERROR","error => "+error.toString());
                     }

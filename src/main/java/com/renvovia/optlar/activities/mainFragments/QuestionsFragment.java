@@ -85,6 +85,7 @@ public class QuestionsFragment extends Fragment  {
     RelativeLayout noMoreQ;
     View rootView ;
     String auth_token;
+    private RequestQueue queue;
     JSONArray questions;
     QuestionsAdapter adapter;
     Question mainQuestion;
@@ -228,11 +229,17 @@ public class QuestionsFragment extends Fragment  {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     private void skipQuestion(int id) {
         String answerQurl = OptlarCon.OPTLAR_URl_PRODUCTION+"/questions/" + id +"/skip.json" ;
         JSONObject obj = new JSONObject();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
         CustomJsonObjectRequest sr = new CustomJsonObjectRequest(auth_token,Request.Method.POST,answerQurl,obj,new Response.Listener<JSONObject>() {
             @Override
@@ -272,7 +279,7 @@ public class QuestionsFragment extends Fragment  {
         obj.put("custom_field",custom_field);
 
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
         CustomJsonObjectRequest sr = new CustomJsonObjectRequest(auth_token,Request.Method.POST,answerQurl,obj,new Response.Listener<JSONObject>() {
             @Override
@@ -329,7 +336,7 @@ public class QuestionsFragment extends Fragment  {
         questionLayout.setVisibility(View.INVISIBLE);
         mErrorLayout.setVisibility(View.INVISIBLE);
         mProgressBar.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.GET, all_questions_url,
                 new Response.Listener<String>()
                 {
@@ -369,8 +376,9 @@ public class QuestionsFragment extends Fragment  {
                                     }
                                 }
                                 else{
-                                    // the server still returns the question just handled, so fetch again
-                                    getData(q_id);
+                                    // the server still returns the question just handled, so fetch again once;
+                                    // what that fetch returns is shown, even the same question if its skip or answer failed
+                                    getData(0);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

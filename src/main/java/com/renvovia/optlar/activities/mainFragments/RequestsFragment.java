@@ -251,6 +251,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
                             isLoading = false;
                             moreDataProgressBar.setVisibility(View.INVISIBLE);
                             loadingText.setText("Error loading your trust requests,try again");
+                            if (getActivity() == null) return;
                             loadingText.setTextColor(getResources().getColor(R.color.indicator_red));
                             Log.d("ERROR", "error => " + error.toString());
                         }

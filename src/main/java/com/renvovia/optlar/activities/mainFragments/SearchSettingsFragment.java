@@ -885,7 +885,7 @@ public class SearchSettingsFragment extends Fragment {
             for(int i=0;i<kids.length;i++){
                 Kid n_relation=kids[i];
                 if(n_relation.getValue().toString().equals(prev_looking_for.toString().toLowerCase())){
-                    kidsValue=prev_looking_for.toString();
+                    kidsValue=prev_looking_for.toString().toLowerCase();
                     kidsSpinner.setSelection(i);
                 }
             }

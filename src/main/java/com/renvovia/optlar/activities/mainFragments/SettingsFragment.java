@@ -111,18 +111,19 @@ public class SettingsFragment extends Fragment {
     					
     					data = new JSONObject(response);
     					
+    					if (getActivity() == null) return;
     					Log.v("allfragments", ""+SettingsFragment.this.getChildFragmentManager().getFragments() +mPagerAdapter.getCount());
     					// the pager's pages are looked up by their "android:switcher:<pager id>:<position>" tags
     					 Fragment accFr = SettingsFragment.this.getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPageId + ":" + 0);
-    					((AccountFragment) accFr).update_forms(data);
+    					if(accFr!=null) ((AccountFragment) accFr).update_forms(data);
     					 Fragment prFr = SettingsFragment.this.getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPageId + ":" + 1);
-    					((PrivacyFragment) prFr).update_forms(data);
+    					if(prFr!=null) ((PrivacyFragment) prFr).update_forms(data);
     					 Fragment emFr = SettingsFragment.this.getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPageId + ":" + 3);
     					 if(emFr!=null){
     					 ((EmailSettingsFragment) emFr).update_forms(data);	
     					 }
     					Fragment trFr= SettingsFragment.this.getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPageId + ":" + 2);
-   					((TrustedListFragment) trFr).update_forms(data);
+   					if(trFr!=null) ((TrustedListFragment) trFr).update_forms(data);
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}

@@ -231,6 +231,7 @@ adapter.notifyDataSetChanged();
 								   isLoading=false;
 								   moreDataProgressBar.setVisibility(rootView.INVISIBLE);
 								   loadingText.setText("Error loading views,try again");
+								   if (getActivity() == null) return;
 								   loadingText.setTextColor(getResources().getColor(R.color.indicator_red));
 							   Log.d("ERROR","error => "+error.toString());
 							   }

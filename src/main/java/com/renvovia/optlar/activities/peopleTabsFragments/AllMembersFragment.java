@@ -43,6 +43,7 @@ import org.json.JSONObject;
 
 public class AllMembersFragment extends ListFragment{
 	public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/mysearch.json";
+	private RequestQueue queue;
 	View rootView;
 	String auth_token;
 	ProgressBar mProgressBar,moreDataProgressBar;
@@ -89,6 +90,12 @@ public class AllMembersFragment extends ListFragment{
     getData();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     private  void getData(){
         //PROGRESS SWIPE LAYOUT
         mSwipeRefreshLayout.setOnRefreshListener(new CustomSwipeRefreshLayout.OnRefreshListener() {
@@ -114,7 +121,7 @@ public class AllMembersFragment extends ListFragment{
         empty.setVisibility(View.INVISIBLE);
         mProgressBar.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.INVISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.GET,OptlarCon.OPTLAR_URl_PRODUCTION+"/mysearch.json"+"?page="+1,
                 new Response.Listener<String>()
                 {
@@ -194,7 +201,7 @@ public class AllMembersFragment extends ListFragment{
         showLoadingIndicators();
 
         if(current_page<=total_pages) {
-            RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
             String nextUrl=OptlarCon.OPTLAR_URl_PRODUCTION+"/mysearch.json"+"?page="+current_page;
             isLoading = true;
             StringRequest postRequest = new StringRequest(Request.Method.GET, nextUrl,
@@ -220,6 +227,7 @@ public class AllMembersFragment extends ListFragment{
                     isLoading = false;
                     moreDataProgressBar.setVisibility(View.INVISIBLE);
                     loadingText.setText("Error loading profiles,try again");
+                    if (getActivity() == null) return;
                     loadingText.setTextColor(getResources().getColor(R.color.indicator_red));
                     Log.d("ERROR", "error => " + error.toString());
                 }

@@ -42,6 +42,7 @@ import org.json.JSONObject;
 
 public class NewMembersFragment extends ListFragment {
     public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/searchnew.json";
+    private RequestQueue queue;
     private LargeProfileAdapter adapter;
     ListView listView;
     View footerView;
@@ -109,6 +110,12 @@ public class NewMembersFragment extends ListFragment {
         getData();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     // get data
     private void  getData(){
         // Reload data on swipe
@@ -143,7 +150,7 @@ public class NewMembersFragment extends ListFragment {
 
 
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         // Request a string response from the provided URL.
         StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.GET, Url+"?page=1",
                 new Response.Listener<String>() { @Override public void onResponse(String response) {
@@ -226,7 +233,7 @@ public class NewMembersFragment extends ListFragment {
         // Check which page to be loaded
         if(current_page <= total_pages){
             // Instantiate the RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
             //Build URL
             String nextURL = Url+"?page="+current_page;
             isLoading = true;
@@ -252,6 +259,7 @@ public class NewMembersFragment extends ListFragment {
                         isLoading = false; // ask if he wants data again
                         moreDataProgressBar.setVisibility(View.INVISIBLE);
                         loadingText.setText("Error loading profiles,try again");
+                        if (getActivity() == null) return;
                         loadingText.setTextColor(getResources().getColor(R.color.indicator_red));
                         Log.d("ERROR","error => "+error.toString());
                     }

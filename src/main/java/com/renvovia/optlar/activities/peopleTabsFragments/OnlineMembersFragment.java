@@ -43,6 +43,7 @@ import org.json.JSONObject;
 
 public class OnlineMembersFragment extends ListFragment {
     public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/searchonline.json";
+    private RequestQueue queue;
     private LargeProfileAdapter adapter;
     private int pageCount = 0;
     String auth_token;
@@ -101,6 +102,12 @@ public class OnlineMembersFragment extends ListFragment {
         getData();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     private void getData() {
         // ask for fresh data
         mSwipeRefreshLayout.setOnRefreshListener(new CustomSwipeRefreshLayout.OnRefreshListener()
@@ -133,7 +140,7 @@ public class OnlineMembersFragment extends ListFragment {
         mProgressBar.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.INVISIBLE);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity()
+        if (queue == null) queue = Volley.newRequestQueue(getActivity()
                 .getApplicationContext());
 
         StringRequest postRequest = new StringRequest(Request.Method.GET, Url
@@ -225,7 +232,7 @@ public class OnlineMembersFragment extends ListFragment {
         showLoadingIndicators();
 
         if (current_page <= total_pages) {
-            RequestQueue queue = Volley.newRequestQueue(getActivity()
+            if (queue == null) queue = Volley.newRequestQueue(getActivity()
                     .getApplicationContext());
 
             String nextUrl = Url + "?page=" + current_page;
@@ -256,6 +263,7 @@ public class OnlineMembersFragment extends ListFragment {
                             moreDataProgressBar
                                     .setVisibility(View.INVISIBLE);
                             loadingText.setText("Error loading profiles,try again");
+                            if (getActivity() == null) return;
                             loadingText.setTextColor(getResources().getColor(
                                     R.color.indicator_red));
                             // error

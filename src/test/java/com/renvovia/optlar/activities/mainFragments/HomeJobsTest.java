@@ -37,6 +37,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import com.android.volley.NetworkDispatcher;
 
 /** Home (HomeFragment) inside MainActivity as the app starts it; the helpers serve SearchJobsTest too. */
 public class HomeJobsTest extends AppTest {
@@ -193,5 +194,47 @@ public class HomeJobsTest extends AppTest {
         a.findViewById(R.id.errorLayout).performClick();
         waitFor(() -> !names(grid(a), R.id.textView1).isEmpty());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.errorLayout).getVisibility());
+    }
+
+    /** Live Volley network threads: four for each request queue until it is stopped. */
+    static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof NetworkDispatcher && t.isAlive()) n++;
+        return n;
+    }
+
+    /** The connection drops for the requests whose address holds this text (they go to a closed port); returns the
+     *  selector to put back. */
+    static ProxySelector dropRequestsTo(final String part) {
+        final ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return uri.toString().contains(part)
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)))
+                        : direct.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return direct;
+    }
+
+    @Test
+    public void aPageThatFailsAfterTheUserLeftIsDropped() throws Exception {
+        JSONObject me = member("Leaver", "{gender:'female',looking_for:'guy',location:'Paris,France'}");
+        for (int i = 0; i <= 10; i++) member("Gone" + i, "{gender:'male',looking_for:'girl',location:'Lyon,France'}");
+        MainActivity a = main(me);
+        firstCell(a, "Gone10");
+        TextView loading = ((HomeFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_frame)).loadingText;
+        ProxySelector direct = dropRequestsTo("page=");
+        try {
+            scrollToEnd(grid(a));
+            a.selectItem(12);
+            a.getSupportFragmentManager().executePendingTransactions();
+            waitFor(() -> loading.getText().toString().startsWith("Error loading"));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 }

@@ -231,4 +231,21 @@ public class NotifyJobsTest extends AppTest {
         return ((TextView) row(list, position).findViewById(R.id.conv_message_body)).getText().toString();
     }
 
+    @Test
+    public void refreshingTheNotificationsKeepsOneRequestQueue() throws Exception {
+        JSONObject x = member("Rana");
+        gift(member("Yara"), x);
+        final MainActivity main = open(x.getString("token"), "nots");
+        final ListView list = listOf(main);
+        final int rows = count(list);
+        int threads = HomeJobsTest.volleyThreads();
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipelayout), "mListener");
+        for (int i = 0; i < 3; i++) {
+            pull.onRefresh();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return count(list) == rows; }
+            });
+        }
+        assertTrue(HomeJobsTest.volleyThreads() - threads < 4);
+    }
 }

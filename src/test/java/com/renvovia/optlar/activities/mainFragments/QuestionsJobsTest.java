@@ -24,6 +24,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import java.net.ProxySelector;
+import static org.junit.Assert.assertTrue;
 
 /** Matching questions inside MainActivity (drawer position 8), against the stand-in server. */
 public class QuestionsJobsTest extends AppTest {
@@ -214,5 +216,26 @@ public class QuestionsJobsTest extends AppTest {
             }
         });
         assertEquals("12%", shown[0]);
+    }
+
+    @Test
+    public void skippingKeepsOneRequestQueueAndAFailedSkipShowsTheQuestionAgain() throws Exception {
+        openQuestions();
+        start();
+        waitForQuestion("Do you like to travel?");
+        int threads = HomeJobsTest.volleyThreads();
+        tap(R.id.skipBtn);
+        pass(1000);
+        waitForQuestion("Do you want children some day?");
+        ProxySelector direct = HomeJobsTest.dropRequestsTo("/skip.json");
+        try {
+            tap(R.id.skipBtn);
+            pass(1000);
+            waitForQuestion("Do you want children some day?");
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals("There was an error in skip that question", ShadowToast.getTextOfLatestToast());
+        assertTrue(HomeJobsTest.volleyThreads() - threads < 4);
     }
 }

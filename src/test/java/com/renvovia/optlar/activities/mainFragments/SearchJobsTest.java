@@ -85,7 +85,11 @@ public class SearchJobsTest extends AppTest {
     }
 
     static void pullToRefresh(MainActivity a) throws Exception {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) ((View) tab(a, OnlineMembersFragment.class).getParent());
+        pullToRefresh(a, OnlineMembersFragment.class);
+    }
+
+    static void pullToRefresh(MainActivity a, Class<? extends ListFragment> c) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) ((View) tab(a, c).getParent());
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
@@ -224,5 +228,20 @@ public class SearchJobsTest extends AppTest {
             String key = k.next();
             assertEquals(key, key.matches("near|matching_first") ? "0" : "", kept.getString(key));
         }
+    }
+
+    @Test
+    public void refreshingThePeopleTabsKeepsOneRequestQueueEach() throws Exception {
+        JSONObject me = member("Refresher", "{gender:'male',looking_for:'girl',location:'Cairo,Egypt'}");
+        MainActivity a = main(me);
+        a.selectItem(2);
+        waitFor(() -> tab(a, AllMembersFragment.class) != null && tab(a, OnlineMembersFragment.class) != null);
+        int threads = volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            pullToRefresh(a, AllMembersFragment.class);
+            pullToRefresh(a, OnlineMembersFragment.class);
+            waitFor(() -> tab(a, AllMembersFragment.class) != null && tab(a, OnlineMembersFragment.class) != null);
+        }
+        assertTrue(volleyThreads() - threads < 4);
     }
 }

@@ -166,4 +166,23 @@ public class VipPowerJobsTest extends AppTest {
         assertEquals("Your message Sent successfully ", alert(SweetAlertDialog.SUCCESS_TYPE));
         assertEquals("", field.getText().toString());
     }
+
+    @Test
+    public void contactUsShowsARefusalAndDropsAReplyThatComesAfterTheUserLeft() throws Exception {
+        String email = newEmail();
+        member(email);
+        View contact = open(email, 11);
+        final EditText field = (EditText) contact.findViewById(R.id.messageField);
+        field.setText("   ");
+        contact.findViewById(R.id.finalBtn).performClick();
+        assertEquals("Message can't be send now, try again later", alert(SweetAlertDialog.ERROR_TYPE));
+        ShadowDialog.getLatestDialog().dismiss();
+        field.setText("Are you there?");
+        contact.findViewById(R.id.finalBtn).performClick();
+        main.selectItem(12);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return field.getText().length() == 0; }
+        });
+    }
 }
