@@ -54,6 +54,7 @@ public class HomeFragment extends Fragment {
 
     public static final String TAG = "createFragment";
     public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/home.json";
+    private RequestQueue queue;
 
 
     View rootView;
@@ -117,6 +118,12 @@ public class HomeFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     private void getData() {
         mProgressBar.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.INVISIBLE);
@@ -125,7 +132,7 @@ public class HomeFragment extends Fragment {
 
 
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
 
         if (homeUserData.getHomePref().equals("new"))
@@ -235,7 +242,7 @@ public class HomeFragment extends Fragment {
         Log.e("current_page", "" + current_page);
 
         if (current_page <= total_pages) {
-            RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
             UserData homeUserData = new UserData(getActivity());
 
             if (homeUserData.getHomePref().equals("new"))

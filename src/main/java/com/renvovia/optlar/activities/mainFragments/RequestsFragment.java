@@ -54,6 +54,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
 
 
    private RequestsAdapter adapter;
+   private RequestQueue queue;
     View rootView;
     View footerView;
     ListView listView;
@@ -114,6 +115,12 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     private void getData() {
 
         mSwipeRefreshLayout.setOnRefreshListener(new CustomSwipeRefreshLayout.OnRefreshListener() {
@@ -134,7 +141,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
         empty.setVisibility(View.INVISIBLE);
         mProgressBar.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.INVISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.GET, Url + "?page=1",
                 new Response.Listener<String>() {
                     @Override
@@ -225,7 +232,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
         Log.v("current_page", "" + current_page);
         showLoadingIndicators();
         if (current_page <= total_pages) {
-            RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
             String nextUrl = Url + "?page=" + current_page;
             isLoading = true;
             StringRequest postRequest = new StringRequest(Request.Method.GET, nextUrl,
@@ -453,7 +460,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
         dialog = new SpotsDialog(getActivity(),"accepting request ..");
         dialog.show();
         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
-        RequestQueue queuey = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         CustomJsonObjectRequest sry = new CustomJsonObjectRequest(auth_token,Request.Method.POST, acceptRequestUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override
@@ -508,7 +515,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
 
         });
         sry.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        queuey.add(sry);
+        queue.add(sry);
 
     }
 
@@ -518,7 +525,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
         dialog = new SpotsDialog(getActivity(),"Deleting request ..");
         dialog.show();
         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         CustomJsonObjectRequest sr = new CustomJsonObjectRequest(auth_token,Request.Method.DELETE, deleteRequestUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override

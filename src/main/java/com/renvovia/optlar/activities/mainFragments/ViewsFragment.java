@@ -39,6 +39,7 @@ import org.json.JSONObject;
 public class ViewsFragment extends ListFragment
 {   
 	View rootView;
+	private RequestQueue queue;
 	View footerView;
 	public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/views.json";
 	ProgressBar moreDataProgressBar;
@@ -99,6 +100,12 @@ public void onResume() {
     super.onResume();
 }	   
 
+@Override
+public void onDestroy() {
+    super.onDestroy();
+    if (queue != null) queue.stop();
+}
+
 
 	private void getData(){
 		mSwipeRefreshLayout.setOnRefreshListener(new CustomSwipeRefreshLayout.OnRefreshListener() {
@@ -118,7 +125,7 @@ adapter.notifyDataSetChanged();
 	empty.setVisibility(rootView.INVISIBLE);
 	mProgressBar.setVisibility(rootView.VISIBLE);
 	mErrorLayout.setVisibility(rootView.INVISIBLE);
-	 RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+	 if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 	 
 	 StringRequest postRequest = new StringRequest(Request.Method.GET, Url+"?page="+current_page,
 			  new Response.Listener<String>() {
@@ -204,7 +211,7 @@ adapter.notifyDataSetChanged();
 			Log.v("current_page", ""+current_page);
 			showLoadingIndicators();
 			if(current_page<=total_pages){
-					RequestQueue queue= Volley.newRequestQueue(getActivity().getApplicationContext());
+					if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 					 String nextUrl=Url+"?page="+current_page;
 					isLoading=true;
 					StringRequest postRequest = new StringRequest(Request.Method.GET, nextUrl,
