@@ -223,6 +223,27 @@ public class SettingsJobsTest extends AppTest {
         for (String k : new String[]{"views", "gift", "trust_requests", "newsletters"}) assertFalse(k, emo.getBoolean(k));
     }
 
+    /** Clicks the form's button and waits for the error dialog with the text. */
+    private static void saveFails(View root, int button, final String text) {
+        root.findViewById(button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View shown = ShadowDialog.getLatestDialog().findViewById(R.id.content_text);
+                return shown != null && ((TextView) shown).getText().toString().equals(text);
+            }
+        });
+    }
+
+    @Test
+    public void privacyAndEmailSavesTheServerFailsAreShown() throws Exception {
+        View em = settingsOf("Cairo,Egypt", 3);
+        View pr = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vpPager + ":1").getView();
+        sendAllTo(answering(500, "Internal Server Error", new int[1]));
+        saveFails(pr, R.id.privacyFormBtn, "You can't updated your privacy settings right now");
+        saveFails(em, R.id.emailFormBtn, "You can't updated your email settings right now");
+    }
+
     @Test
     public void emailSettingsReplyAfterLeavingSettingsIsDropped() throws Exception {
         View em = settingsOf("Cairo,Egypt", 3);

@@ -37,7 +37,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
-import com.android.volley.NetworkDispatcher;
 
 /** Home (HomeFragment) inside MainActivity as the app starts it; the helpers serve SearchJobsTest too. */
 public class HomeJobsTest extends AppTest {
@@ -194,13 +193,6 @@ public class HomeJobsTest extends AppTest {
         a.findViewById(R.id.errorLayout).performClick();
         waitFor(() -> !names(grid(a), R.id.textView1).isEmpty());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.errorLayout).getVisibility());
-    }
-
-    /** Live Volley network threads: four for each request queue until it is stopped. */
-    static int volleyThreads() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof NetworkDispatcher && t.isAlive()) n++;
-        return n;
     }
 
     /** The connection drops for the requests whose address holds this text (they go to a closed port); returns the

@@ -238,7 +238,7 @@ public class NotifyJobsTest extends AppTest {
         final MainActivity main = open(x.getString("token"), "nots");
         final ListView list = listOf(main);
         final int rows = count(list);
-        int threads = HomeJobsTest.volleyThreads();
+        int threads = volleyThreads();
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipelayout), "mListener");
         for (int i = 0; i < 3; i++) {
             pull.onRefresh();
@@ -246,6 +246,6 @@ public class NotifyJobsTest extends AppTest {
                 public Boolean call() { return count(list) == rows; }
             });
         }
-        assertTrue(HomeJobsTest.volleyThreads() - threads < 4);
+        assertTrue(volleyThreads() - threads < 4);
     }
 }

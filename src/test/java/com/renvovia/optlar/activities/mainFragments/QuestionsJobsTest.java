@@ -223,7 +223,7 @@ public class QuestionsJobsTest extends AppTest {
         openQuestions();
         start();
         waitForQuestion("Do you like to travel?");
-        int threads = HomeJobsTest.volleyThreads();
+        int threads = volleyThreads();
         tap(R.id.skipBtn);
         pass(1000);
         waitForQuestion("Do you want children some day?");
@@ -236,6 +236,6 @@ public class QuestionsJobsTest extends AppTest {
             ProxySelector.setDefault(direct);
         }
         assertEquals("There was an error in skip that question", ShadowToast.getTextOfLatestToast());
-        assertTrue(HomeJobsTest.volleyThreads() - threads < 4);
+        assertTrue(volleyThreads() - threads < 4);
     }
 }
