@@ -178,8 +178,6 @@ public class NotificationsAdapter extends BaseAdapter {
             }
             String avatar = null;
             try {
-                // The sender's first name is shown in capitals, so "sam" becomes "SAM".
-                name = mSender.getString("first_name").toUpperCase();
                 if (mSender.isNull("thumb_image")) {
                     // The marker "empty" selects the local blank avatar below instead of a network
                     // load.
@@ -187,6 +185,8 @@ public class NotificationsAdapter extends BaseAdapter {
                 } else {
                     avatar = mSender.getString("thumb_image");
                 }
+                // The sender's first name is shown in capitals, so "sam" becomes "SAM".
+                name = mSender.getString("first_name").toUpperCase();
             } catch (JSONException ee) {
                 ee.printStackTrace();
             }
@@ -242,12 +242,12 @@ public class NotificationsAdapter extends BaseAdapter {
             }
             String avatar = null;
             try {
-                name = mSender.getString("first_name").toUpperCase();
                 if (mSender.isNull("thumb_image")) {
                     avatar = "empty";
                 } else {
                     avatar = mSender.getString("thumb_image");
                 }
+                name = mSender.getString("first_name").toUpperCase();
             } catch (JSONException ee) {
                 ee.printStackTrace();
             }

@@ -88,7 +88,6 @@ public class QuestionsAdapter extends BaseAdapter {
         AnswersAdapter prefanswersAdapter = new AnswersAdapter(mContext, question_pref_answers);
         answersListView.setAdapter(answersAdapter);
         prefListView.setAdapter(prefanswersAdapter);
-        notifyDataSetChanged();
         return view;
     }
 

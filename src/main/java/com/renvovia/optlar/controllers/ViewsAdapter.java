@@ -81,8 +81,6 @@ public class ViewsAdapter extends BaseAdapter {
         // in the message.
         String avatar = null;
         try {
-            name = view.getViewer().getString("first_name").toUpperCase();
-
             // A JSON null thumb_image maps to the "empty" marker so the blank avatar is shown.
             // Without this, getString would return the text "null".
             if(viewer.isNull("thumb_image")){
@@ -90,6 +88,7 @@ public class ViewsAdapter extends BaseAdapter {
             }else{
                 avatar = viewer.getString("thumb_image");
             }
+            name = view.getViewer().getString("first_name").toUpperCase();
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -7,6 +7,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,10 @@ import com.renvovia.optlar.activities.IndexActivity;
 import com.renvovia.optlar.activities.MainActivity;
 import com.renvovia.optlar.activities.ProfileShowActivity;
 import com.renvovia.optlar.activities.SettingsUi.TrustedListFragment;
+import com.renvovia.optlar.controllers.NotificationsAdapter;
+import com.renvovia.optlar.controllers.ViewsAdapter;
+import com.renvovia.optlar.models.LmView;
+import com.renvovia.optlar.models.Notification;
 import com.renvovia.optlar.myclasses.UserData;
 
 import org.json.JSONArray;
@@ -29,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -155,6 +163,27 @@ public class NotifyJobsTest extends AppTest {
         JSONArray left = new JSONObject(http("GET", "/get_user_settings.json", sara, null)).getJSONObject("settings").getJSONArray("trusts");
         assertEquals(1, left.length());
         assertEquals("Karim", left.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void aViewerOrSenderWithoutAFirstNameStillGetsARowWithTheirPicture() throws Exception {
+        JSONObject nameless = new JSONObject().put("profile_id", 5).put("thumb_image", JSONObject.NULL);
+        LmView view = new LmView();
+        view.setViewer(nameless);
+        view.setVia("search");
+        Notification gift = new Notification(), trust = new Notification();
+        gift.setN_type("Gift");
+        gift.setGift_name("rose");
+        trust.setN_type("Trust");
+        gift.setSender(nameless);
+        trust.setSender(nameless);
+        BaseAdapter views = new ViewsAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(view)), null);
+        BaseAdapter notifications = new NotificationsAdapter(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Arrays.asList(gift, trust)), null);
+        for (View row : new View[]{views.getView(0, null, null), notifications.getView(0, null, null), notifications.getView(1, null, null)}) {
+            ImageView picture = (ImageView) row.findViewById(R.id.conv_user_image_view);
+            assertEquals(R.drawable.blank_avatar4, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @After
