@@ -18,6 +18,9 @@ import android.widget.TextView;
 import com.beardedhen.androidbootstrap.FontAwesomeText;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.renvovia.optlar.AppTest;
 import com.renvovia.optlar.R;
 import com.renvovia.optlar.activities.mainFragments.InboxFragment;
@@ -49,6 +52,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Inbox and conversation jobs: tabs and their counts, a conversation's messages, sending, live messages over Faye. */
@@ -56,16 +60,39 @@ public class ChatJobsTest extends AppTest {
 
     private static final ProxySelector NETWORK = ProxySelector.getDefault();
 
+    private static HttpServer otherServer;
+
     @After
     public void networkBack() {
         ProxySelector.setDefault(NETWORK);
+        if (otherServer != null) otherServer.stop(0);
+        otherServer = null;
     }
 
     /** Requests over HTTP fail as on a phone without a connection. */
     private static void networkDown() {
+        proxy(9);
+    }
+
+    /** Requests over HTTP get this body for an answer, as from a server that answers something else. */
+    private static void networkAnswers(final String body) throws IOException {
+        otherServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        otherServer.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] bytes = body.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        otherServer.start();
+        proxy(otherServer.getAddress().getPort());
+    }
+
+    private static void proxy(final int port) {
         ProxySelector.setDefault(new ProxySelector() {
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
             }
 
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
@@ -450,5 +477,107 @@ public class ChatJobsTest extends AppTest {
         ConversationShowActivity again = show(intent).get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.cant_send_text).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.key_board_l).getVisibility());
+    }
+
+    /** Eleven conversations (two pages) in each of the member's folders: inbox, favourites, ignored. */
+    private static void fullFolders(JSONObject me) throws Exception {
+        for (int i = 0; i < 11; i++) {
+            JSONObject other = member("Main"), fav = member("Fav"), ignored = member("Ignored");
+            send(other, me, "hi");
+            send(fav, me, "hi");
+            act(me, fav, "addtofav");
+            send(ignored, me, "hi");
+            act(me, ignored, "block_me");
+        }
+    }
+
+    private static void scrolledToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle(10);
+    }
+
+    /** The list's scroll stops, as at the end of a member's swipe. */
+    private static void scrollStops(ListView list) {
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static void pullToRefresh(ListFragment tab) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(tab.getView().findViewById(R.id.swipelayout),
+                "mListener")).onRefresh();
+    }
+
+    private static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof com.android.volley.NetworkDispatcher && t.isAlive()) n++;
+        return n;
+    }
+
+    @Test
+    public void unreadablePagesShowTheErrorAndPagingGoesOnAfterwards() throws Exception {
+        JSONObject me = member("Hala");
+        fullFolders(me);
+        InboxFragment inbox = openInbox(me);
+        for (int t = 0; t < 3; t++) {
+            final ListFragment tab = tab(inbox, t);
+            final ListView list = rows(tab);
+            networkAnswers("{}");
+            scrolledToEnd(list);
+            scrollStops(list);
+            waitFor(new Callable<Boolean>() { // the unreadable page came back
+                public Boolean call() { return ((View) ReflectionHelpers.getField(tab, "loadingText")).getVisibility() != View.VISIBLE; }
+            });
+            networkBack();
+            scrollStops(list);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return list.getCount() - list.getFooterViewsCount() == 11; }
+            });
+
+            networkAnswers("{}");
+            pullToRefresh(tab);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return tab.getView().findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE; }
+            });
+            assertEquals(View.INVISIBLE, tab.getView().findViewById(R.id.inboxProgressBar1).getVisibility());
+            networkBack();
+        }
+    }
+
+    @Test
+    public void refreshingTheInboxKeepsOneRequestQueueWhichStopsWhenTheInboxIsLeft() throws Exception {
+        JSONObject me = member("Hala");
+        send(member("omar"), me, "hello");
+        final ListFragment tab = tab(openInbox(me), 0);
+        rows(tab);
+        int before = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            pullToRefresh(tab);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return tab.getView().findViewById(R.id.inboxProgressBar1).getVisibility() == View.INVISIBLE; }
+            });
+        }
+        assertEquals(before, dispatchers());
+        main.get().selectItem(12);
+        final int left = before - 4;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return dispatchers() <= left; }
+        });
+    }
+
+    @Test
+    public void aPageThatFailsAfterTheInboxWasLeftIsDropped() throws Exception {
+        JSONObject me = member("Hala");
+        fullFolders(me);
+        InboxFragment inbox = openInbox(me);
+        ListFragment[] tabs = {tab(inbox, 0), tab(inbox, 1), tab(inbox, 2)};
+        for (ListFragment tab : tabs) scrolledToEnd(rows(tab));
+        networkDown();
+        for (ListFragment tab : tabs) scrollStops(tab.getListView());
+        Thread.sleep(1000); // the requests fail; their answers wait for the main thread
+        main.get().selectItem(12);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        idle(100);
+        for (ListFragment tab : tabs) assertFalse(tab.isAdded());
     }
 }

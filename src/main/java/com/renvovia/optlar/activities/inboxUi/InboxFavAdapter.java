@@ -170,6 +170,8 @@ public class InboxFavAdapter extends ListFragment implements View.OnClickListene
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            mErrorLayout.setVisibility(View.VISIBLE);
+                            mProgressBar.setVisibility(View.INVISIBLE);
                         }
                     }
                 },
@@ -241,6 +243,7 @@ public class InboxFavAdapter extends ListFragment implements View.OnClickListene
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                isLoading = false;
                             }
                         }
                     },
@@ -248,6 +251,7 @@ public class InboxFavAdapter extends ListFragment implements View.OnClickListene
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             isLoading = false;
+                            if (getActivity() == null) return;
                             moreDataProgressBar.setVisibility(View.INVISIBLE);
                             loadingText.setText("Error loading conversations,try again");
                             loadingText.setTextColor(getResources().getColor(R.color.indicator_red));

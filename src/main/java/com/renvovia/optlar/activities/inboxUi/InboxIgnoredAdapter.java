@@ -171,6 +171,8 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            mErrorLayout.setVisibility(View.VISIBLE);
+                            mProgressBar.setVisibility(View.INVISIBLE);
                         }
                     }
                 },
@@ -242,6 +244,7 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                isLoading = false;
                             }
                         }
                     },
@@ -249,6 +252,7 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             isLoading = false;
+                            if (getActivity() == null) return;
                             moreDataProgressBar.setVisibility(View.INVISIBLE);
                             loadingText.setText("Error loading conversations,try again");
                             loadingText.setTextColor(getResources().getColor(R.color.indicator_red));
@@ -300,6 +304,7 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             if (unread_for_folder != 0) {
                                 PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) getParentFragment().getActivity().findViewById(R.id.tabs);
                                 Log.v("count is tabs", tabs + "");

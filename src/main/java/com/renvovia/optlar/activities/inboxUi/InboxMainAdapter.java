@@ -54,6 +54,7 @@ public class InboxMainAdapter extends ListFragment implements
 	JSONArray mMainConversations;
 	ArrayList<Conversation> mConversations;
 	private ConversationsAdapter adapter;
+	private RequestQueue queue;
 	String auth_token;
 	JSONObject homeData;
 	int first_page = 1;
@@ -111,6 +112,12 @@ public class InboxMainAdapter extends ListFragment implements
 			get_data_sent = true;
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (queue != null) queue.stop();
 	}
 
 	public void update_image_profiles(ImageView v, String url,
@@ -181,7 +188,7 @@ public class InboxMainAdapter extends ListFragment implements
 		empty.setVisibility(View.INVISIBLE);
 		mProgressBar.setVisibility(View.VISIBLE);
 		mErrorLayout.setVisibility(View.INVISIBLE);
-		RequestQueue queue = Volley.newRequestQueue(getActivity()
+		if (queue == null) queue = Volley.newRequestQueue(getActivity()
 				.getApplicationContext());
 
 		StringRequest postRequest = new StringRequest(Request.Method.GET, Url
@@ -206,6 +213,8 @@ public class InboxMainAdapter extends ListFragment implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mErrorLayout.setVisibility(View.VISIBLE);
+					mProgressBar.setVisibility(View.INVISIBLE);
 				}
 
 			}
@@ -270,7 +279,7 @@ public class InboxMainAdapter extends ListFragment implements
 		Log.v("current_page", current_page + "");
 		showLoadingIndicators();
 		if (current_page <= total_pages) {
-			RequestQueue queue = Volley.newRequestQueue(getActivity()
+			if (queue == null) queue = Volley.newRequestQueue(getActivity()
 					.getApplicationContext());
 			final String nextUrl = Url + "?page=" + current_page;
 			isLoading = true;
@@ -289,6 +298,7 @@ public class InboxMainAdapter extends ListFragment implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								isLoading = false;
 							}
 
 						}
@@ -296,6 +306,7 @@ public class InboxMainAdapter extends ListFragment implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							isLoading = false;
+							if (getActivity() == null) return;
 							moreDataProgressBar.setVisibility(View.INVISIBLE);
 							loadingText
 									.setText("Error loading conversations,try again");
@@ -349,6 +360,7 @@ public class InboxMainAdapter extends ListFragment implements
 
 					new android.os.Handler().postDelayed(new Runnable() {
 								public void run() {
+									if (getActivity() == null) return;
 									if (unread_for_folder != 0) {
 										PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) getParentFragment().getActivity().findViewById(R.id.tabs);
 										Log.v("count is tabs", tabs+"");
