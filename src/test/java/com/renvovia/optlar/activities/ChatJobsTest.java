@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import com.renvovia.optlar.controllers.InboxPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -58,9 +59,18 @@ public class ChatJobsTest extends AppTest {
 
     /** Requests over HTTP fail as on a phone without a connection. */
     private static void networkDown() {
+        proxy(9);
+    }
+
+    /** Requests over HTTP get this body for an answer, as from a server that answers something else. */
+    private static void networkAnswers(final String body) throws IOException {
+        sendAllTo(answering(200, body, new int[1]));
+    }
+
+    private static void proxy(final int port) {
         ProxySelector.setDefault(new ProxySelector() {
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
             }
 
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
@@ -496,5 +506,100 @@ public class ChatJobsTest extends AppTest {
         InboxPagerAdapter pages = (InboxPagerAdapter) ((ViewPager) inbox.getView().findViewById(R.id.vpPager)).getAdapter();
         assertEquals(2, pages.getNumber_of_main());
         assertEquals("Inbox (2)", pages.getInbox_title());
+    }
+
+    /** Eleven conversations (two pages) in each of the member's folders: inbox, favourites, ignored. */
+    private static void fullFolders(JSONObject me) throws Exception {
+        for (int i = 0; i < 11; i++) {
+            JSONObject other = member("Main"), fav = member("Fav"), ignored = member("Ignored");
+            send(other, me, "hi");
+            send(fav, me, "hi");
+            act(me, fav, "addtofav");
+            send(ignored, me, "hi");
+            act(me, ignored, "block_me");
+        }
+    }
+
+    private static void scrolledToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle(10);
+    }
+
+    /** The list's scroll stops, as at the end of a member's swipe. */
+    private static void scrollStops(ListView list) {
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static void pullToRefresh(ListFragment tab) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(tab.getView().findViewById(R.id.swipelayout),
+                "mListener")).onRefresh();
+    }
+
+    @Test
+    public void unreadablePagesShowTheErrorAndPagingGoesOnAfterwards() throws Exception {
+        JSONObject me = member("Hala");
+        fullFolders(me);
+        InboxFragment inbox = openInbox(me);
+        for (int t = 0; t < 3; t++) {
+            final ListFragment tab = tab(inbox, t);
+            final ListView list = rows(tab);
+            networkAnswers("{}");
+            scrolledToEnd(list);
+            scrollStops(list);
+            waitFor(new Callable<Boolean>() { // the unreadable page came back
+                public Boolean call() { return ((View) ReflectionHelpers.getField(tab, "loadingText")).getVisibility() != View.VISIBLE; }
+            });
+            networkBack();
+            scrollStops(list);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return list.getCount() - list.getFooterViewsCount() == 11; }
+            });
+
+            networkAnswers("{}");
+            pullToRefresh(tab);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return tab.getView().findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE; }
+            });
+            assertEquals(View.INVISIBLE, tab.getView().findViewById(R.id.inboxProgressBar1).getVisibility());
+            networkBack();
+        }
+    }
+
+    @Test
+    public void refreshingTheInboxKeepsOneRequestQueueWhichStopsWhenTheInboxIsLeft() throws Exception {
+        JSONObject me = member("Hala");
+        send(member("omar"), me, "hello");
+        final ListFragment tab = tab(openInbox(me), 0);
+        rows(tab);
+        int before = volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            pullToRefresh(tab);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return tab.getView().findViewById(R.id.inboxProgressBar1).getVisibility() == View.INVISIBLE; }
+            });
+        }
+        assertEquals(before, volleyThreads());
+        main.get().selectItem(12);
+        final int left = before - 4;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return volleyThreads() <= left; }
+        });
+    }
+
+    @Test
+    public void aPageThatFailsAfterTheInboxWasLeftIsDropped() throws Exception {
+        JSONObject me = member("Hala");
+        fullFolders(me);
+        InboxFragment inbox = openInbox(me);
+        ListFragment[] tabs = {tab(inbox, 0), tab(inbox, 1), tab(inbox, 2)};
+        for (ListFragment tab : tabs) scrolledToEnd(rows(tab));
+        networkDown();
+        for (ListFragment tab : tabs) scrollStops(tab.getListView());
+        Thread.sleep(1000); // the requests fail; their answers wait for the main thread
+        main.get().selectItem(12);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        idle(100);
+        for (ListFragment tab : tabs) assertFalse(tab.isAdded());
     }
 }
