@@ -567,21 +567,28 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void refreshingTheInboxKeepsOneRequestQueueWhichStopsWhenTheInboxIsLeft() throws Exception {
-        JSONObject me = member("Hala");
+    public void refreshingTheInboxKeepsOneRequestQueueATabWhichStopWhenTheInboxIsLeft() throws Exception {
+        JSONObject me = member("Hala"), fav = member("Fav"), ignored = member("Ignored");
         send(member("omar"), me, "hello");
-        final ListFragment tab = tab(openInbox(me), 0);
-        rows(tab);
+        send(fav, me, "hi");
+        act(me, fav, "addtofav");
+        send(ignored, me, "hi");
+        act(me, ignored, "block_me");
+        InboxFragment inbox = openInbox(me);
+        for (int t = 0; t < 3; t++) rows(tab(inbox, t));
         int before = volleyThreads();
-        for (int i = 0; i < 3; i++) {
-            pullToRefresh(tab);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() { return tab.getView().findViewById(R.id.inboxProgressBar1).getVisibility() == View.INVISIBLE; }
-            });
+        for (int t = 0; t < 3; t++) {
+            final ListFragment tab = tab(inbox, t);
+            for (int i = 0; i < 3; i++) {
+                pullToRefresh(tab);
+                waitFor(new Callable<Boolean>() {
+                    public Boolean call() { return tab.getView().findViewById(R.id.inboxProgressBar1).getVisibility() == View.INVISIBLE; }
+                });
+            }
         }
         assertEquals(before, volleyThreads());
         main.get().selectItem(12);
-        final int left = before - 4;
+        final int left = before - 12;
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return volleyThreads() <= left; }
         });

@@ -45,6 +45,7 @@ import org.json.JSONObject;
 
 public class InboxFavAdapter extends ListFragment implements View.OnClickListener {
     private int pageCount = 0;
+    private RequestQueue queue;
     ListView listView;
     public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/inbox/favourites.json";
     int first_page = 1;
@@ -64,6 +65,12 @@ public class InboxFavAdapter extends ListFragment implements View.OnClickListene
     private int current_page = 1;
     private int total_pages;
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -150,7 +157,7 @@ public class InboxFavAdapter extends ListFragment implements View.OnClickListene
         empty.setVisibility(View.INVISIBLE);
         mProgressBar.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.INVISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.GET, Url + "?page=1",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -226,7 +233,7 @@ public class InboxFavAdapter extends ListFragment implements View.OnClickListene
         Log.v("current_page", current_page + "");
         showLoadingIndicators();
         if (current_page <= total_pages) {
-            RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
             final String nextUrl = Url + "?page=" + current_page;
             isLoading = true;
             StringRequest postRequest = new StringRequest(Request.Method.GET, nextUrl,

@@ -46,6 +46,7 @@ import org.json.JSONObject;
 
 public class InboxIgnoredAdapter extends ListFragment implements View.OnClickListener {
     private int pageCount = 0;
+    private RequestQueue queue;
     ListView listView;
     public static final String Url = OptlarCon.OPTLAR_URl_PRODUCTION+"/inbox/ignored.json";
     int first_page = 1;
@@ -65,6 +66,12 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
     private int current_page = 1;
     private int total_pages;
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -151,7 +158,7 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
         empty.setVisibility(View.INVISIBLE);
         mProgressBar.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.INVISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.GET, Url + "?page=1",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -227,7 +234,7 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
         Log.v("current_page", current_page + "");
         showLoadingIndicators();
         if (current_page <= total_pages) {
-            RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
             final String nextUrl = Url + "?page=" + current_page;
             isLoading = true;
             StringRequest postRequest = new StringRequest(Request.Method.GET, nextUrl,
