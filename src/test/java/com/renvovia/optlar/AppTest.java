@@ -134,6 +134,28 @@ public abstract class AppTest {
         });
     }
 
+    /** The connection drops for the requests whose address holds this text: they go to a closed port. */
+    protected static void dropRequestsTo(final String part) {
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return uri.toString().contains(part)
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)))
+                        : NETWORK.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+    }
+
+    /** Runs the main looper for about that long, while replies still on their way come back. */
+    protected static void letRepliesArrive(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     /** Waits until the activity starts another one and returns its intent. */
     protected static Intent nextStarted(final Activity activity) {
         final Intent[] started = new Intent[1];

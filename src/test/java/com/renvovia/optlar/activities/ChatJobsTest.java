@@ -476,7 +476,7 @@ public class ChatJobsTest extends AppTest {
             }
         });
         ConversationShowActivity screen = show(intent).get();
-        for (int i = 0; i < 150; i++) { idle(10); Thread.sleep(10); }
+        letRepliesArrive(1500);
         assertEquals(R.drawable.image_bg, shadowOf(((ImageView) screen.findViewById(R.id.conv_avatar)).getDrawable()).getCreatedFromResId());
         assertEquals(true, fetches[0] > 0 && fetches[0] <= 3);
     }

@@ -149,10 +149,7 @@ public class EditProfileJobsTest extends AppTest {
                 return shownProfile().getJSONObject("details").getString("friday").equals("Hiking");
             }
         });
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        letRepliesArrive(500);
     }
 
     @Test

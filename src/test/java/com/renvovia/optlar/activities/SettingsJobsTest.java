@@ -258,10 +258,7 @@ public class SettingsJobsTest extends AppTest {
                 return !settings().getJSONObject("emo").getBoolean("newsletters");
             }
         });
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        letRepliesArrive(500);
     }
 
     @Test

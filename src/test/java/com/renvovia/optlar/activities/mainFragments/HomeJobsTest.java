@@ -195,23 +195,6 @@ public class HomeJobsTest extends AppTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.errorLayout).getVisibility());
     }
 
-    /** The connection drops for the requests whose address holds this text (they go to a closed port); returns the
-     *  selector to put back. */
-    static ProxySelector dropRequestsTo(final String part) {
-        final ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return uri.toString().contains(part)
-                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)))
-                        : direct.select(uri);
-            }
-
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        return direct;
-    }
-
     @Test
     public void aPageThatFailsAfterTheUserLeftIsDropped() throws Exception {
         JSONObject me = member("Leaver", "{gender:'female',looking_for:'guy',location:'Paris,France'}");
@@ -219,14 +202,10 @@ public class HomeJobsTest extends AppTest {
         MainActivity a = main(me);
         firstCell(a, "Gone10");
         TextView loading = ((HomeFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_frame)).loadingText;
-        ProxySelector direct = dropRequestsTo("page=");
-        try {
-            scrollToEnd(grid(a));
-            a.selectItem(12);
-            a.getSupportFragmentManager().executePendingTransactions();
-            waitFor(() -> loading.getText().toString().startsWith("Error loading"));
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        dropRequestsTo("page=");
+        scrollToEnd(grid(a));
+        a.selectItem(12);
+        a.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> loading.getText().toString().startsWith("Error loading"));
     }
 }

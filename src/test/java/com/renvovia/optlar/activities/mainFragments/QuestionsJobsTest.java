@@ -24,7 +24,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import java.net.ProxySelector;
 import static org.junit.Assert.assertTrue;
 
 /** Matching questions inside MainActivity (drawer position 8), against the stand-in server. */
@@ -227,14 +226,10 @@ public class QuestionsJobsTest extends AppTest {
         tap(R.id.skipBtn);
         pass(1000);
         waitForQuestion("Do you want children some day?");
-        ProxySelector direct = HomeJobsTest.dropRequestsTo("/skip.json");
-        try {
-            tap(R.id.skipBtn);
-            pass(1000);
-            waitForQuestion("Do you want children some day?");
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        dropRequestsTo("/skip.json");
+        tap(R.id.skipBtn);
+        pass(1000);
+        waitForQuestion("Do you want children some day?");
         assertEquals("There was an error in skip that question", ShadowToast.getTextOfLatestToast());
         assertTrue(volleyThreads() - threads < 4);
     }
