@@ -145,7 +145,7 @@ public class ContactUsActivity extends AppCompatActivity {
         });
         sr.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
 
     }

@@ -128,7 +128,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         });
         sr.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
 
     }

@@ -279,7 +279,7 @@ public class LoginActivity extends ActionBarActivity{
                 };
                 //Add the request to the RequestQueue.
                 sr.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
-                        1.0f));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 queue.add(sr);
 
             }

@@ -236,7 +236,7 @@ public class SetUpLocationActivty extends AppCompatActivity {
             }
         };
         queue.add(postRequest);
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     private void showLoginError(String msg) {

@@ -243,7 +243,7 @@ public class SignUpActivity extends ActionBarActivity {
             }
         }
         );
-        sr.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
 
     }
