@@ -108,16 +108,16 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 Log.d("testor",""+response);
                 if (response != null && response.data != null) {
                     if (response.statusCode == 403) {
-                        String meso = new String(response.data);
-                        String msgo = null;
+                        String responseBody = new String(response.data);
+                        String message = null;
                         try {
-                            msgo = new JSONObject(meso).getString("message");
-                            showLoginError(msgo);
+                            message = new JSONObject(responseBody).getString("message");
+                            showLoginError(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        Log.d("testorr", "" +  meso);
+                        Log.d("testorr", "" +  responseBody);
                     }else {
                         showLoginError("There is a problem in connecting the server right now , try again later ");
                     }
