@@ -338,8 +338,8 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
 
                     String vote_for_image_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/images/" + images.get(position).getId() + "/vote.json";
 
-                    RequestQueue queuey = Volley.newRequestQueue(ImageShowActivity.this);
-                    StringRequest posttRequest = new StringRequest(Request.Method.POST, vote_for_image_url, new Response.Listener<String>() {
+                    RequestQueue queue = Volley.newRequestQueue(ImageShowActivity.this);
+                    StringRequest voteRequest = new StringRequest(Request.Method.POST, vote_for_image_url, new Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
@@ -410,8 +410,8 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
                         }
 
                     };
-                    queuey.add(posttRequest);
-                    posttRequest.setRetryPolicy(new DefaultRetryPolicy(
+                    queue.add(voteRequest);
+                    voteRequest.setRetryPolicy(new DefaultRetryPolicy(
                             10000,
                             0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -423,8 +423,8 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
 
                     String unvote_for_image_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/images/" + images.get(position).getId() + "/unvote.json";
 
-                    RequestQueue queuey = Volley.newRequestQueue(ImageShowActivity.this);
-                    StringRequest posttRequest = new StringRequest(Request.Method.POST, unvote_for_image_url, new Response.Listener<String>() {
+                    RequestQueue queue = Volley.newRequestQueue(ImageShowActivity.this);
+                    StringRequest unvoteRequest = new StringRequest(Request.Method.POST, unvote_for_image_url, new Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
@@ -494,8 +494,8 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
                         }
 
                     };
-                    queuey.add(posttRequest);
-                    posttRequest.setRetryPolicy(new DefaultRetryPolicy(
+                    queue.add(unvoteRequest);
+                    unvoteRequest.setRetryPolicy(new DefaultRetryPolicy(
                             10000,
                             0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -546,14 +546,14 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void delete_image(final int imagePosition) {
-        int i_id=images.get(imagePosition).getId();
+        int imageId=images.get(imagePosition).getId();
 
         dialog = new SpotsDialog(ImageShowActivity.this,"Deleting image ..");
         dialog.show();
 
-        String del_for_image_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/images/" + i_id + ".json";
-        RequestQueue queuey = Volley.newRequestQueue(ImageShowActivity.this);
-        StringRequest posttRequest = new StringRequest(Request.Method.DELETE, del_for_image_url, new Response.Listener<String>() {
+        String del_for_image_url = OptlarCon.OPTLAR_URl_PRODUCTION+"/images/" + imageId + ".json";
+        RequestQueue queue = Volley.newRequestQueue(ImageShowActivity.this);
+        StringRequest deleteRequest = new StringRequest(Request.Method.DELETE, del_for_image_url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -623,8 +623,8 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
             }
 
         };
-        queuey.add(posttRequest);
-        posttRequest.setRetryPolicy(new DefaultRetryPolicy(
+        queue.add(deleteRequest);
+        deleteRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
