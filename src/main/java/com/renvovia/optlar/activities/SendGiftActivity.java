@@ -158,7 +158,7 @@ public class SendGiftActivity extends  AppCompatActivity {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view,
                                     final int position, long id) {
-                final Gift gifty = gifts.get(position);
+                final Gift clickedGift = gifts.get(position);
                 for(int i=0;i<gifts.size();i++){
                     Gift gift = gifts.get(i);
                     if (gift.isSelectedToSend()){
@@ -166,8 +166,8 @@ public class SendGiftActivity extends  AppCompatActivity {
                         gift.setSelectedToSend(false);
                     }
                 }
-                gifty.setSelectedToSend(true);
-                gift_id = gifty.getId();
+                clickedGift.setSelectedToSend(true);
+                gift_id = clickedGift.getId();
                 Log.d("gift_id",gift_id+"");
                 if(madapter !=null)
                     madapter.notifyDataSetChanged();

@@ -140,19 +140,19 @@ public class SetUpLocationActivty extends AppCompatActivity {
         citySpinner.setVisibility(View.INVISIBLE);
         Country mainCountry = countries[n];
         int c_id = mainCountry.getId();
-        ArrayList<String> glist = new ArrayList<String>();
+        ArrayList<String> cityNames = new ArrayList<String>();
 
         for (int i = 0; i < cities.length; i++) {
-            City citiyObject = cities[i];
-            if (citiyObject.getCountry_id() == c_id) {
-                glist.add(citiyObject.getName());
+            City city = cities[i];
+            if (city.getCountry_id() == c_id) {
+                cityNames.add(city.getName());
             }
         }
         // make it visible
         citySpinner.setVisibility(View.VISIBLE);
-        if (glist.size() > 0) {
+        if (cityNames.size() > 0) {
             chooseCityText.setVisibility(View.VISIBLE);
-            citySpinner.attachDataSource(glist);
+            citySpinner.attachDataSource(cityNames);
         } else {
             chooseCityText.setVisibility(View.GONE);
             citySpinner.setVisibility(View.GONE);

@@ -438,17 +438,17 @@ public class StepActivity extends ActionBarActivity implements CompoundButton.On
         citySpinner.setVisibility(View.INVISIBLE);
         Country mainCountry = countries[n];
         int c_id = mainCountry.getId();
-        ArrayList<String> glist = new ArrayList<String>();
+        ArrayList<String> cityNames = new ArrayList<String>();
         for(int i =0 ; i < cities.length ;i++){
             City city = cities[i];
             if(city.getCountry_id() == c_id){
-                glist.add(city.getName());
+                cityNames.add(city.getName());
             }
         }
         citySpinner.setVisibility(View.VISIBLE);
-        if(glist.size() > 0){
+        if(cityNames.size() > 0){
             chooseCityText.setVisibility(View.VISIBLE);
-            citySpinner.attachDataSource(glist);
+            citySpinner.attachDataSource(cityNames);
         }else{
             chooseCityText.setVisibility(View.GONE);
             citySpinner.setVisibility(View.GONE);
@@ -558,27 +558,27 @@ public class StepActivity extends ActionBarActivity implements CompoundButton.On
                 }
             }
         });
-        int []pre_list1 = $.range(150, 220);
-        int []pre_list2 = $.range(40, 160);
-        int []pre_list3 = $.range(20, 81);
-        Integer []list1 = new Integer[pre_list1.length];
-        Integer []list2 = new Integer[pre_list2.length];
-        Integer []list3 = new Integer[pre_list3.length];
+        int []heightRange = $.range(150, 220);
+        int []weightRange = $.range(40, 160);
+        int []ageRange = $.range(20, 81);
+        Integer []heights = new Integer[heightRange.length];
+        Integer []weights = new Integer[weightRange.length];
+        Integer []ages = new Integer[ageRange.length];
 
-        for (int i =0 ; i < pre_list1.length; i++){
-            list1[i] = pre_list1[i];
+        for (int i =0 ; i < heightRange.length; i++){
+            heights[i] = heightRange[i];
         }
-        for (int i =0 ; i < pre_list2.length; i++){
-            list2[i] = pre_list2[i];
+        for (int i =0 ; i < weightRange.length; i++){
+            weights[i] = weightRange[i];
         }
-        for (int i =0 ; i < pre_list3.length; i++){
-            list3[i] = pre_list3[i];
+        for (int i =0 ; i < ageRange.length; i++){
+            ages[i] = ageRange[i];
         }
         // make heigh adapter
-            heightadapter = new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, list1);
-        weightadapter = new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, list2);
-        minAgeadapter = new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, list3);
-        maxAgeadapter = new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, list3);
+            heightadapter = new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, heights);
+        weightadapter = new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, weights);
+        minAgeadapter = new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, ages);
+        maxAgeadapter = new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, ages);
         heightdropdown.setAdapter(heightadapter);
         weightdropdown.setAdapter(weightadapter);
         minAgeSpinner.setAdapter( minAgeadapter);
@@ -596,7 +596,7 @@ public class StepActivity extends ActionBarActivity implements CompoundButton.On
             public void onNothingSelected(AdapterView<?> adapterView) {}
         });
 
-        maxAgeSpinner.setSelection(list3.length-1);
+        maxAgeSpinner.setSelection(ages.length-1);
         maxAgeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1061,9 +1061,9 @@ public class StepActivity extends ActionBarActivity implements CompoundButton.On
         // checkbox not checked
         else {
             // remove it from final_relation_ids;
-            int indo = final_relations_ids.indexOf(mainRelations[pos].getId());
-            if (indo >= 0) {
-                final_relations_ids.remove(indo);
+            int index = final_relations_ids.indexOf(mainRelations[pos].getId());
+            if (index >= 0) {
+                final_relations_ids.remove(index);
             }
         }
         Log.d("final_relation_checked", "" + final_relations_ids);
