@@ -401,7 +401,7 @@ public class ConversationShowActivity extends ActionBarActivity
         nEditText.setSaveEnabled(true);
         mBtn_send = (ImageView) kv_bar.findViewById(R.id.btn_send);
         mBtn_send.setImageResource(R.drawable.ic_chat_send);
-        nEditText.addTextChangedListener(watcher1);
+        nEditText.addTextChangedListener(sendIconWatcher);
         
         kv_bar.addToolView(R.drawable.icon_face_pop);
 
@@ -1143,7 +1143,7 @@ public class ConversationShowActivity extends ActionBarActivity
                         String removeFromFavUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+pt_profile_id+"/removefav.json";
                         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
                         if (queue == null) queue = Volley.newRequestQueue(ConversationShowActivity.this);
-                        CustomJsonObjectRequest sr3 = new CustomJsonObjectRequest(auth_token, Request.Method.POST,removeFromFavUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
+                        CustomJsonObjectRequest removeFavRequest = new CustomJsonObjectRequest(auth_token, Request.Method.POST,removeFromFavUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
                             
                             @Override
                             public void onResponse(JSONObject response) {
@@ -1192,17 +1192,17 @@ public class ConversationShowActivity extends ActionBarActivity
                                 }
                             }
                         });
-                        sr3.setRetryPolicy(new DefaultRetryPolicy(10000,
+                        removeFavRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                                 0,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        queue.add(sr3);
+                        queue.add(removeFavRequest);
                     }
                     else
                     {
                         String addToFavUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/profiles/"+pt_profile_id+"/addtofav.json";
                         HashMap<String, JSONObject> params = new HashMap<String, JSONObject>();
                         if (queue == null) queue = Volley.newRequestQueue(ConversationShowActivity.this);
-                        CustomJsonObjectRequest sr2 = new CustomJsonObjectRequest(auth_token, Request.Method.POST,addToFavUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
+                        CustomJsonObjectRequest addFavRequest = new CustomJsonObjectRequest(auth_token, Request.Method.POST,addToFavUrl,new JSONObject(params),new Response.Listener<JSONObject>() {
                             
                             @Override
                             public void onResponse(JSONObject response) {
@@ -1251,10 +1251,10 @@ public class ConversationShowActivity extends ActionBarActivity
                                 }
                             }
                         });
-                        sr2.setRetryPolicy(new DefaultRetryPolicy(10000,
+                        addFavRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                                 0,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        queue.add(sr2);
+                        queue.add(addFavRequest);
                         
                     }
                 }
@@ -1577,7 +1577,7 @@ public class ConversationShowActivity extends ActionBarActivity
     
     
     
-    private final TextWatcher watcher1 = new TextWatcher() {
+    private final TextWatcher sendIconWatcher = new TextWatcher() {
         
         
         @Override
