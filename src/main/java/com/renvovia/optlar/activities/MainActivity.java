@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** Called by ViewsFragment ("views") and NotificationsFragment ("notifs") once their list is seen. */
-    public void resetViews(String which) {
+    public void resetCount(String which) {
         if (which.equals("views")) {
             mUserData.setViewsCount(0);
         } else if (which.equals("notifs")) {

@@ -129,7 +129,7 @@ public class NotificationsFragment extends ListFragment{
 
 
                         if (getActivity() != null) {
-                            ((MainActivity)getActivity()).resetViews("notifs");
+                            ((MainActivity)getActivity()).resetCount("notifs");
                         }
 
 

@@ -135,7 +135,7 @@ adapter.notifyDataSetChanged();
 			    // response
 			   Log.d("Response", response);
 			   if(getActivity()!=null){
-			   ((MainActivity)getActivity()).resetViews("views");}
+			   ((MainActivity)getActivity()).resetCount("views");}
 			   try {
 				  homeData= new JSONObject(response);
 				  handleDataFromJsonHome(homeData);
