@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class ContactUsActivity extends AppCompatActivity {
     TextView mGoToSignUpLink;
-    private BootstrapButton mLogin;
+    private BootstrapButton mSendBtn;
     private EditText mEmailField;
     private AlertDialog dialog;
     private String email;
@@ -48,11 +48,11 @@ public class ContactUsActivity extends AppCompatActivity {
         mGoToSignUpLink = (TextView) findViewById(R.id.goToSignUp);
         mEmailField = (EditText) findViewById(R.id.emailField);
         mMessageField=(EditText)findViewById(R.id.messageField);
-        mLogin = (BootstrapButton) findViewById(R.id.loginBtn);
+        mSendBtn = (BootstrapButton) findViewById(R.id.loginBtn);
         mGoToSignIn=(TextView) findViewById(R.id.goToSignIn);
 
         // click to send the message
-        mLogin.setOnClickListener(new View.OnClickListener() {
+        mSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mEmailField.getText().toString().isEmpty()) {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class ForgetPasswordActivity extends AppCompatActivity {
     TextView mGoToSignUpLink;
-    private BootstrapButton mLogin;
+    private BootstrapButton mSendBtn;
     private EditText mEmailField;
     private AlertDialog dialog;
     private String email;
@@ -45,10 +45,10 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_forget_password);
         mGoToSignUpLink = (TextView) findViewById(R.id.goToSignUp);
         mEmailField = (EditText) findViewById(R.id.emailField);
-        mLogin = (BootstrapButton) findViewById(R.id.loginBtn);
+        mSendBtn = (BootstrapButton) findViewById(R.id.loginBtn);
 
         // click to request a password reset
-        mLogin.setOnClickListener(new View.OnClickListener() {
+        mSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mEmailField.getText().toString().isEmpty()) {
