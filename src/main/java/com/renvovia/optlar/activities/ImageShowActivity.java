@@ -348,11 +348,11 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
                                 @Override
                                 public void run() {
                                     dialog.dismiss();
-                                    int prev_votes_count=images.get(position).getVotes_count()+1;
-                                    images.get(position).setVotes_count(prev_votes_count);
+                                    int next_votes_count=images.get(position).getVotes_count()+1;
+                                    images.get(position).setVotes_count(next_votes_count);
                                     images.get(position).setVoter(true);
                                     mCustomPagerAdapter.notifyDataSetChanged();
-                                    mVotesText.setText(""+prev_votes_count);
+                                    mVotesText.setText(""+next_votes_count);
                                     mVoteText.setText("Remove your vote");
                                     mVoteText.setTextColor(Color.parseColor("#BC2525"));
 
