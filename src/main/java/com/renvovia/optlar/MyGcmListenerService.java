@@ -76,7 +76,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         Bitmap notibitmap;
         // Fixed id 0, so each new notification replaces the previous one.
-        int requestCode = 0;
+        int notificationId = 0;
 
         UserData userData = new UserData(MyGcmListenerService.this);
         String authy = userData.getAuth();
@@ -146,7 +146,7 @@ public class MyGcmListenerService extends GcmListenerService {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             notification.defaults |= Notification.DEFAULT_SOUND;
 
-            notificationManager.notify(requestCode, notification);
+            notificationManager.notify(notificationId, notification);
 
         }
     }
