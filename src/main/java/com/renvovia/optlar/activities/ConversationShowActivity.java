@@ -761,10 +761,7 @@ public class ConversationShowActivity extends ActionBarActivity
     
     public String trimMessage(String json) throws JSONException{
         
-        String trimmedString = json;
-        
-        
-        JSONArray res = new JSONArray(trimmedString);
+        JSONArray res = new JSONArray(json);
         
         ArrayList<String> modeifiedResoponse = new ArrayList<String>();
         

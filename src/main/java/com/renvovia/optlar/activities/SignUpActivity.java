@@ -335,10 +335,8 @@ public class SignUpActivity extends ActionBarActivity {
     }
 
     public String trimMessage(String json) throws JSONException {
-        String trimmedString = json;
-
         // json parse the trimmed json message
-        JSONArray res = new JSONArray(trimmedString);
+        JSONArray res = new JSONArray(json);
         ArrayList<String> modeifiedResoponse = new ArrayList<>();
         for (int i = 0; i < res.length(); i++) {
             String re = (String) res.get(i);
