@@ -79,11 +79,11 @@ public class MyGcmListenerService extends GcmListenerService {
         int notificationId = 0;
 
         UserData userData = new UserData(MyGcmListenerService.this);
-        String authy = userData.getAuth();
+        String authToken = userData.getAuth();
 
 
         // Nothing is shown unless a non-empty auth value is stored.
-        if(authy!=null && !authy.isEmpty() ){
+        if(authToken!=null && !authToken.isEmpty() ){
 
             Intent intent = new Intent(this, MainActivity.class);
             // CLEAR_TOP reuses an existing MainActivity and closes the activities above it.

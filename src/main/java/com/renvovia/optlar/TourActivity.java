@@ -637,11 +637,11 @@ public class TourActivity extends AppCompatActivity {
 
     }
 
-    private void showLoginError(String extract){
+    private void showLoginError(String message){
 
         new SweetAlertDialog(TourActivity.this, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("error")
-                .setContentText(extract)
+                .setContentText(message)
                 .show();
 
     }
