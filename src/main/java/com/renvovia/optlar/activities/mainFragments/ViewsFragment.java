@@ -75,7 +75,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	auth_token=mUserData.getAuth();
 	mProgressBar=(ProgressBar) rootView.findViewById(R.id.inboxProgressBar1);
 	mErrorLayout=(LinearLayout) rootView.findViewById(R.id.errorLayout);
-	footerView =  ((LayoutInflater)inflater).inflate(R.layout.grid_view_footer, null, false);
+	footerView =  inflater.inflate(R.layout.grid_view_footer, null, false);
 	listView=(ListView) rootView.findViewById(android.R.id.list);
 	empty= (TextView) rootView.findViewById(R.id.empty);
 	mSwipeRefreshLayout=(CustomSwipeRefreshLayout) rootView.findViewById(R.id.swipelayout);

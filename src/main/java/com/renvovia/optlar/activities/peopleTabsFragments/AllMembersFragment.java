@@ -68,8 +68,8 @@ public class AllMembersFragment extends ListFragment{
         auth_token=gUserData.getAuth();
 		mProgressBar = (ProgressBar) rootView.findViewById(R.id.inboxProgressBar1);
         mErrorLayout=(LinearLayout) rootView.findViewById(R.id.errorLayout);
-        footerView= ((LayoutInflater)inflater).inflate(R.layout.grid_view_footer, null, false);
-        headerView= ((LayoutInflater)inflater).inflate(R.layout.search_results_header, null, false);
+        footerView= inflater.inflate(R.layout.grid_view_footer, null, false);
+        headerView= inflater.inflate(R.layout.search_results_header, null, false);
 		listView=(ListView) rootView.findViewById(android.R.id.list);
         mSwipeRefreshLayout = (CustomSwipeRefreshLayout) rootView.findViewById(R.id.swipelayout);
         mErrorLayout.bringToFront();
