@@ -364,7 +364,6 @@ public class HomeFragment extends Fragment {
 
     public void update_image(ImageView v, String url, ProgressBar mp) {
 
-        final ProgressBar mpp = mp;
 
 
         int[] random_images = {R.drawable.image_bg, R.drawable.image_bg_darkblue, R.drawable.image_bg_darkred, R.drawable.image_bg_pink, R.drawable.image_bg_purple, R.drawable.image_bg_lightpink, R.drawable.image_bg_darkorange, R.drawable.image_bg_lightblue, R.drawable.image_bg_orange, R.drawable.image_bg_darkorangec};
@@ -380,7 +379,7 @@ public class HomeFragment extends Fragment {
         Picasso.with(getActivity()).load(url).noFade().placeholder(random_image).transform(transformation).into(v, new Callback() {
             @Override
             public void onSuccess() {
-                mpp.setVisibility(View.GONE);
+                mp.setVisibility(View.GONE);
             }
 
             @Override

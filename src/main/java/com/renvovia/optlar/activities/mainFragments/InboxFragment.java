@@ -33,7 +33,6 @@ public class InboxFragment extends Fragment{
 
         Log.d("update_folder",folder_name);
 
-        final String last_msg_b = last_msg;
         if(getChildFragmentManager() != null){
 
             if (folder_name.equals("main")) {
@@ -55,7 +54,7 @@ public class InboxFragment extends Fragment{
                         // ViewPager page fragments are tagged "android:switcher:<pagerId>:<position>"
                         Fragment accFr = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPageId + ":" + 0);
                         if (accFr != null) {
-                            ((InboxMainAdapter)accFr).update_conv_count(conv_id,last_msg_b);
+                            ((InboxMainAdapter)accFr).update_conv_count(conv_id,last_msg);
                         }
                     }
                 });
@@ -83,7 +82,7 @@ public class InboxFragment extends Fragment{
 
                         Fragment accFr = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPageId + ":" + 1);
                         if (accFr != null) {
-                            ((InboxFavAdapter)accFr).update_conv_count(conv_id,last_msg_b);
+                            ((InboxFavAdapter)accFr).update_conv_count(conv_id,last_msg);
                         }
                     }
                 });
@@ -111,7 +110,7 @@ public class InboxFragment extends Fragment{
 
                         Fragment accFr = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPageId + ":" + 2);
                         if (accFr != null) {
-                            ((InboxIgnoredAdapter)accFr).update_conv_count(conv_id,last_msg_b);
+                            ((InboxIgnoredAdapter)accFr).update_conv_count(conv_id,last_msg);
                         }
                     }
                 });

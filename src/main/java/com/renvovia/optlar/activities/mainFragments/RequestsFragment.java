@@ -414,14 +414,12 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
                 Log.v("acc", "refuse btn");
                 // getChildAt takes an index among the visible rows
                 View item = lv.getChildAt(position - lv.getFirstVisiblePosition());
-                final View myyitem = item;
-                accept_request(myyitem, position);
+                accept_request(item, position);
             }
             break;
             case R.id.refuseBtn: {
                 Log.v("acc", "refuse btn");
                 View item = lv.getChildAt(position - lv.getFirstVisiblePosition());
-                final View myitem = item;
 
                 new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Delete Request")
@@ -439,7 +437,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.cancel();
-                                deleteRequest(myitem, position);
+                                deleteRequest(item, position);
                             }
                         })
                         .show();
@@ -455,7 +453,6 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
     private void accept_request(View myyitem, int position) {
 
         int id = mViews.get(position).getId();
-       int mposition = position;
         String acceptRequestUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/trusts/" + id + "/accept.json";
         dialog = new SpotsDialog(getActivity(),"accepting request ..");
         dialog.show();
@@ -467,7 +464,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
             public void onResponse(JSONObject response) {
                 Log.v("requestfr", response.toString());
                 dialog.dismiss();
-                removeItemFromList(myyitem, mposition);
+                removeItemFromList(myyitem, position);
 
             }
         }, new Response.ErrorListener() {
@@ -585,11 +582,10 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
 
     private void removeItemFromList(View item,int position) {
 
-        final int myposition = position;
         new SlideOutAnimation(item).setDirection(1).setDuration(500).setListener(new AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                mViews.remove(myposition);
+                mViews.remove(position);
                 adapter.notifyDataSetChanged();
                 if (mViews.size() < 1){
                     empty.setVisibility(View.VISIBLE);

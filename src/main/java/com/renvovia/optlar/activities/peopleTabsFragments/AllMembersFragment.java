@@ -317,7 +317,6 @@ public class AllMembersFragment extends ListFragment{
         return newDataProfiles;
     }
     public void update_image_profiles(ImageView v, String url,final ProgressBar mp) {
-        final ProgressBar mpp=mp;
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(5.0f)
                 .oval(false)
@@ -330,7 +329,7 @@ public class AllMembersFragment extends ListFragment{
                 .into(v, new Callback() {
                     @Override
                     public void onSuccess() {
-                        mpp.setVisibility(View.GONE);
+                        mp.setVisibility(View.GONE);
                     }
                     @Override
                     public void onError() {

@@ -370,8 +370,6 @@ public class NewMembersFragment extends ListFragment {
 
     //show the picture when its finished loading
     public void update_image_profiles(ImageView v, String url, final ProgressBar mp){
-        final ProgressBar mpp;
-        mpp = mp;
         final Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(5)
                 .oval(false)
@@ -381,7 +379,7 @@ public class NewMembersFragment extends ListFragment {
 
             @Override
             public void onSuccess(){
-                mpp.setVisibility(View.GONE);
+                mp.setVisibility(View.GONE);
             }
 
             @Override

@@ -377,7 +377,6 @@ public class OnlineMembersFragment extends ListFragment {
     }
 
     public void update_image_profiles(ImageView v, String url, ProgressBar mp) {
-        final ProgressBar mpp = mp;
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(5).oval(false).build();
 
@@ -390,7 +389,7 @@ public class OnlineMembersFragment extends ListFragment {
                 .into(v, new Callback() {
                     @Override
                     public void onSuccess() {
-                        mpp.setVisibility(View.GONE);
+                        mp.setVisibility(View.GONE);
 
                     }
 
