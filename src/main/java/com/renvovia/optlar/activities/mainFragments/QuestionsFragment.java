@@ -415,9 +415,9 @@ public class QuestionsFragment extends Fragment  {
 
     private void handleDataFromJson(JSONArray questions) throws JSONException {
         selectedPrefAnswersIds.clear();
-        ScaleInAnimation noMoreScale = new ScaleInAnimation(questionLayout);
-        noMoreScale.setDuration(800);
-        noMoreScale.animate();
+        ScaleInAnimation questionScale = new ScaleInAnimation(questionLayout);
+        questionScale.setDuration(800);
+        questionScale.animate();
         mQuestions = new ArrayList<Question>(questions.length());
         setImportance(0);
         for (int i = 0; i < (questions.length()); i++) {

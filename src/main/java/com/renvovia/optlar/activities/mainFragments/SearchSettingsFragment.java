@@ -530,34 +530,34 @@ public class SearchSettingsFragment extends Fragment {
         });
         //height, weight and age ranges
         if(!search_params.isNull("height_gteq") && !search_params.getString("height_gteq").isEmpty()) {
-            int min_height=Integer.parseInt(search_params.getString("height_gteq"));
-            heightBar.setSelectedMinValue(min_height);
-            height_min=min_height;
+            int value=Integer.parseInt(search_params.getString("height_gteq"));
+            heightBar.setSelectedMinValue(value);
+            height_min=value;
         }
         if(!search_params.isNull("height_lteq")&& !search_params.getString("height_lteq").isEmpty()) {
-            int min_height=Integer.parseInt(search_params.getString("height_lteq"));
-            heightBar.setSelectedMaxValue(min_height);
-            height_max=min_height;
+            int value=Integer.parseInt(search_params.getString("height_lteq"));
+            heightBar.setSelectedMaxValue(value);
+            height_max=value;
         }
         if(!search_params.isNull("weight_gteq")&& !search_params.getString("weight_gteq").isEmpty()) {
-            int min_height=Integer.parseInt(search_params.getString("weight_gteq"));
-            weightBar.setSelectedMinValue(min_height);
-            weight_min=min_height;
+            int value=Integer.parseInt(search_params.getString("weight_gteq"));
+            weightBar.setSelectedMinValue(value);
+            weight_min=value;
         }
         if(!search_params.isNull("weight_lteq")&& !search_params.getString("weight_lteq").isEmpty()) {
-            int min_height=Integer.parseInt(search_params.getString("weight_lteq"));
-            weightBar.setSelectedMaxValue(min_height);
-            weight_max=min_height;
+            int value=Integer.parseInt(search_params.getString("weight_lteq"));
+            weightBar.setSelectedMaxValue(value);
+            weight_max=value;
         }
         if(!search_params.isNull("age_gteq")&& !search_params.getString("age_gteq").isEmpty()) {
-            int min_height=Integer.parseInt(search_params.getString("age_gteq"));
-            ageBar.setSelectedMinValue(min_height);
-            min_age=min_height;
+            int value=Integer.parseInt(search_params.getString("age_gteq"));
+            ageBar.setSelectedMinValue(value);
+            min_age=value;
         }
         if(!search_params.isNull("age_lteq")&& !search_params.getString("age_lteq").isEmpty()) {
-            int min_height=Integer.parseInt(search_params.getString("age_lteq"));
-            ageBar.setSelectedMaxValue(min_height);
-            max_age=min_height;
+            int value=Integer.parseInt(search_params.getString("age_lteq"));
+            ageBar.setSelectedMaxValue(value);
+            max_age=value;
         }
         heightBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
@@ -632,12 +632,12 @@ public class SearchSettingsFragment extends Fragment {
 
         });
         if(!search_params.isNull("matching_first") && !search_params.getString("matching_first").isEmpty()) {
-            String near_val=search_params.getString("matching_first").toString();
-            if(near_val.equals("0")){
+            String matching_val=search_params.getString("matching_first").toString();
+            if(matching_val.equals("0")){
                 orderByMatchingSwitch.setChecked(false);
                 orderByMatchValue =0;
             }
-            else if(near_val.equals("1")){
+            else if(matching_val.equals("1")){
                 orderByMatchingSwitch.setChecked(true);
                 orderByMatchValue =1;
             }
@@ -881,11 +881,11 @@ public class SearchSettingsFragment extends Fragment {
         kidsadapter=new KidAdapter(getActivity(), android.R.layout.simple_spinner_item, kids);
         kidsSpinner.setAdapter(kidsadapter);
         if(!search_params.isNull("kids_eq") && !search_params.getString("kids_eq").isEmpty()) {
-            String prev_looking_for=search_params.getString("kids_eq");
+            String prev_selc=search_params.getString("kids_eq");
             for(int i=0;i<kids.length;i++){
-                Kid n_relation=kids[i];
-                if(n_relation.getValue().toString().equals(prev_looking_for.toString().toLowerCase())){
-                    kidsValue=prev_looking_for.toString().toLowerCase();
+                Kid kid=kids[i];
+                if(kid.getValue().toString().equals(prev_selc.toString().toLowerCase())){
+                    kidsValue=prev_selc.toString().toLowerCase();
                     kidsSpinner.setSelection(i);
                 }
             }
@@ -916,8 +916,8 @@ public class SearchSettingsFragment extends Fragment {
         if(!search_params.isNull("religion_eq") && !search_params.getString("religion_eq").isEmpty()) {
             String prev_selc=search_params.getString("religion_eq");
             for(int i=0;i<religions.length;i++){
-                Religion eth=religions[i];
-                if(eth.getValue().toString().toLowerCase().equals(prev_selc.toString().toLowerCase())){
+                Religion religion=religions[i];
+                if(religion.getValue().toString().toLowerCase().equals(prev_selc.toString().toLowerCase())){
                     religionSpinner.setSelection(i);
                     religionValue=prev_selc.toString().toLowerCase();
                 }

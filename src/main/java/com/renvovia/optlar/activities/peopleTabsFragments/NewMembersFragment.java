@@ -125,8 +125,8 @@ public class NewMembersFragment extends ListFragment {
                 getData();
             }
         });
-        LinearLayout outsideSearch = (LinearLayout) rootView.findViewById(R.id.insideSearchLayout);
-        outsideSearch.setVisibility(View.GONE);
+        LinearLayout insideSearchLayout = (LinearLayout) rootView.findViewById(R.id.insideSearchLayout);
+        insideSearchLayout.setVisibility(View.GONE);
 
         if (adapter != null) {
             adapter.clearData();
