@@ -463,28 +463,28 @@ public class HomeFragment extends Fragment {
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            open_m();
+            openHomeOptions();
             return true;
         }
 
         return super.onOptionsItemSelected(item);
     }
 
-    private void open_m() {
+    private void openHomeOptions() {
         LayoutInflater layoutInflater
                 = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        String ki;
+        String homePref;
         View layout;
 
 
         final UserData kUserData = new UserData(getActivity());
-        ki = kUserData.getHomePref();
+        homePref = kUserData.getHomePref();
 
-        if (ki.equals("new"))
+        if (homePref.equals("new"))
             layout = layoutInflater.inflate(R.layout.home_options, null);
-        else if (ki.equals("pop"))
+        else if (homePref.equals("pop"))
             layout = layoutInflater.inflate(R.layout.home_options_pop, null);
         else
             layout = layoutInflater.inflate(R.layout.home_options_match, null);

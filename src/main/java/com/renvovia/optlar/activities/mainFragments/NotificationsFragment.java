@@ -118,10 +118,10 @@ public class NotificationsFragment extends ListFragment{
         if (queue == null) queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
 
-        String Uurl = Url+"?page=1";
+        String first_url = Url+"?page=1";
 
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, Uurl ,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, first_url ,
                 new Response.Listener<String>()
                 {
                     @Override

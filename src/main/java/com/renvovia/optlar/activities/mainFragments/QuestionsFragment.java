@@ -266,8 +266,8 @@ public class QuestionsFragment extends Fragment  {
 
         JSONArray custom_field = new JSONArray();
         for(int i = 0 ; i< selectedPrefAnswersIds.size(); i++){
-            int nu = selectedPrefAnswersIds.get(i);
-            custom_field.put(nu);
+            int prefAnswerId = selectedPrefAnswersIds.get(i);
+            custom_field.put(prefAnswerId);
         }
         Log.v("custom_fields",""+custom_field);
 

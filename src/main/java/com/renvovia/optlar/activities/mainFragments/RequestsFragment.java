@@ -450,7 +450,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
 
     }
 
-    private void accept_request(View myyitem, int position) {
+    private void accept_request(View item, int position) {
 
         int id = mViews.get(position).getId();
         String acceptRequestUrl = OptlarCon.OPTLAR_URl_PRODUCTION+"/trusts/" + id + "/accept.json";
@@ -464,7 +464,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
             public void onResponse(JSONObject response) {
                 Log.v("requestfr", response.toString());
                 dialog.dismiss();
-                removeItemFromList(myyitem, position);
+                removeItemFromList(item, position);
 
             }
         }, new Response.ErrorListener() {

@@ -153,7 +153,7 @@ public class SearchSettingsFragment extends Fragment {
     ArrayList<CityNormal> mFilteredCities;
     DrinkAdapter drinksadapter;
     SmokeAdapter smokesadapter;
-    SearchRelationAdapter relatssadapter;
+    SearchRelationAdapter relationsadapter;
     KidAdapter kidsadapter;
     EducationAdapter educationadapter;
     BuildAdapter buildadapter;
@@ -343,8 +343,8 @@ public class SearchSettingsFragment extends Fragment {
         mLoadingProgressbar.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.INVISIBLE);
         String get_search_data_url=OptlarCon.OPTLAR_URl_PRODUCTION+"/getsearchdata.json";
-        RequestQueue queuey= Volley.newRequestQueue(getActivity());
-        StringRequest posttRequest = new StringRequest(Request.Method.GET,get_search_data_url,
+        RequestQueue queue= Volley.newRequestQueue(getActivity());
+        StringRequest postRequest = new StringRequest(Request.Method.GET,get_search_data_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -392,19 +392,19 @@ public class SearchSettingsFragment extends Fragment {
                 return params;
             }
         };
-        queuey.add(posttRequest);
-        posttRequest.setRetryPolicy(new DefaultRetryPolicy(
+        queue.add(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
                 1.0f));
     }
-    private void updateCitySp(final int selco_g){
-        Log.e("confinal",""+selco_g);
+    private void updateCitySp(final int position){
+        Log.e("confinal",""+position);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                citySpinner.setSelection(selco_g);
+                citySpinner.setSelection(position);
             }
         }, 1000);
     }
@@ -663,8 +663,8 @@ public class SearchSettingsFragment extends Fragment {
             String mValue=small_relation.getInt("id")+"";
             new_relations[i]=new Relation(getStringResourceByName(mLable),mValue);
         }
-        relatssadapter=new SearchRelationAdapter(getActivity(), R.layout.spinner_row, new_relations);
-        lookingFor.setAdapter(relatssadapter);
+        relationsadapter=new SearchRelationAdapter(getActivity(), R.layout.spinner_row, new_relations);
+        lookingFor.setAdapter(relationsadapter);
         if(!search_params.isNull("relations_id_eq") && !search_params.getString("relations_id_eq").isEmpty()) {
             String prev_looking_for=search_params.getString("relations_id_eq");
             for(int i=0;i<new_relations.length;i++){
@@ -683,7 +683,7 @@ public class SearchSettingsFragment extends Fragment {
         lookingFor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                Relation relation = relatssadapter.getItem(position);
+                Relation relation = relationsadapter.getItem(position);
                 if(relation.getValue().toString().isEmpty()){
                     lookingForValue=0;
                 }

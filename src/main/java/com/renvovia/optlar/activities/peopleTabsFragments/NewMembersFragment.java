@@ -141,8 +141,8 @@ public class NewMembersFragment extends ListFragment {
         current_page = 1;
 
         //Hide the no result TextView while loading
-        TextView tempText = (TextView) getListView().getEmptyView();
-        tempText.setVisibility(View.INVISIBLE);
+        TextView empty = (TextView) getListView().getEmptyView();
+        empty.setVisibility(View.INVISIBLE);
 
         //Hide error screen and show spinner
         mProgressBar.setVisibility(View.VISIBLE);
