@@ -364,7 +364,6 @@ public class HomeFragment extends Fragment {
 
     public void update_image(ImageView v, String url, ProgressBar mp) {
 
-        final ProgressBar mpp = mp;
 
 
         int[] random_images = {R.drawable.image_bg, R.drawable.image_bg_darkblue, R.drawable.image_bg_darkred, R.drawable.image_bg_pink, R.drawable.image_bg_purple, R.drawable.image_bg_lightpink, R.drawable.image_bg_darkorange, R.drawable.image_bg_lightblue, R.drawable.image_bg_orange, R.drawable.image_bg_darkorangec};
@@ -380,7 +379,7 @@ public class HomeFragment extends Fragment {
         Picasso.with(getActivity()).load(url).noFade().placeholder(random_image).transform(transformation).into(v, new Callback() {
             @Override
             public void onSuccess() {
-                mpp.setVisibility(View.GONE);
+                mp.setVisibility(View.GONE);
             }
 
             @Override
@@ -464,28 +463,28 @@ public class HomeFragment extends Fragment {
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            open_m();
+            openHomeOptions();
             return true;
         }
 
         return super.onOptionsItemSelected(item);
     }
 
-    private void open_m() {
+    private void openHomeOptions() {
         LayoutInflater layoutInflater
                 = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        String ki;
+        String homePref;
         View layout;
 
 
         final UserData kUserData = new UserData(getActivity());
-        ki = kUserData.getHomePref();
+        homePref = kUserData.getHomePref();
 
-        if (ki.equals("new"))
+        if (homePref.equals("new"))
             layout = layoutInflater.inflate(R.layout.home_options, null);
-        else if (ki.equals("pop"))
+        else if (homePref.equals("pop"))
             layout = layoutInflater.inflate(R.layout.home_options_pop, null);
         else
             layout = layoutInflater.inflate(R.layout.home_options_match, null);

@@ -153,7 +153,7 @@ public class SearchSettingsFragment extends Fragment {
     ArrayList<CityNormal> mFilteredCities;
     DrinkAdapter drinksadapter;
     SmokeAdapter smokesadapter;
-    SearchRelationAdapter relatssadapter;
+    SearchRelationAdapter relationsadapter;
     KidAdapter kidsadapter;
     EducationAdapter educationadapter;
     BuildAdapter buildadapter;
@@ -343,8 +343,8 @@ public class SearchSettingsFragment extends Fragment {
         mLoadingProgressbar.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.INVISIBLE);
         String get_search_data_url=OptlarCon.OPTLAR_URl_PRODUCTION+"/getsearchdata.json";
-        RequestQueue queuey= Volley.newRequestQueue(getActivity());
-        StringRequest posttRequest = new StringRequest(Request.Method.GET,get_search_data_url,
+        RequestQueue queue= Volley.newRequestQueue(getActivity());
+        StringRequest postRequest = new StringRequest(Request.Method.GET,get_search_data_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -392,19 +392,19 @@ public class SearchSettingsFragment extends Fragment {
                 return params;
             }
         };
-        queuey.add(posttRequest);
-        posttRequest.setRetryPolicy(new DefaultRetryPolicy(
+        queue.add(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
                 1.0f));
     }
-    private void updateCitySp(final int selco_g){
-        Log.e("confinal",""+selco_g);
+    private void updateCitySp(final int position){
+        Log.e("confinal",""+position);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                citySpinner.setSelection(selco_g);
+                citySpinner.setSelection(position);
             }
         }, 1000);
     }
@@ -530,34 +530,34 @@ public class SearchSettingsFragment extends Fragment {
         });
         //height, weight and age ranges
         if(!search_params.isNull("height_gteq") && !search_params.getString("height_gteq").isEmpty()) {
-            int min_height=Integer.parseInt(search_params.getString("height_gteq"));
-            heightBar.setSelectedMinValue(min_height);
-            height_min=min_height;
+            int value=Integer.parseInt(search_params.getString("height_gteq"));
+            heightBar.setSelectedMinValue(value);
+            height_min=value;
         }
         if(!search_params.isNull("height_lteq")&& !search_params.getString("height_lteq").isEmpty()) {
-            int min_height=Integer.parseInt(search_params.getString("height_lteq"));
-            heightBar.setSelectedMaxValue(min_height);
-            height_max=min_height;
+            int value=Integer.parseInt(search_params.getString("height_lteq"));
+            heightBar.setSelectedMaxValue(value);
+            height_max=value;
         }
         if(!search_params.isNull("weight_gteq")&& !search_params.getString("weight_gteq").isEmpty()) {
-            int min_height=Integer.parseInt(search_params.getString("weight_gteq"));
-            weightBar.setSelectedMinValue(min_height);
-            weight_min=min_height;
+            int value=Integer.parseInt(search_params.getString("weight_gteq"));
+            weightBar.setSelectedMinValue(value);
+            weight_min=value;
         }
         if(!search_params.isNull("weight_lteq")&& !search_params.getString("weight_lteq").isEmpty()) {
-            int min_height=Integer.parseInt(search_params.getString("weight_lteq"));
-            weightBar.setSelectedMaxValue(min_height);
-            weight_max=min_height;
+            int value=Integer.parseInt(search_params.getString("weight_lteq"));
+            weightBar.setSelectedMaxValue(value);
+            weight_max=value;
         }
         if(!search_params.isNull("age_gteq")&& !search_params.getString("age_gteq").isEmpty()) {
-            int min_height=Integer.parseInt(search_params.getString("age_gteq"));
-            ageBar.setSelectedMinValue(min_height);
-            min_age=min_height;
+            int value=Integer.parseInt(search_params.getString("age_gteq"));
+            ageBar.setSelectedMinValue(value);
+            min_age=value;
         }
         if(!search_params.isNull("age_lteq")&& !search_params.getString("age_lteq").isEmpty()) {
-            int min_height=Integer.parseInt(search_params.getString("age_lteq"));
-            ageBar.setSelectedMaxValue(min_height);
-            max_age=min_height;
+            int value=Integer.parseInt(search_params.getString("age_lteq"));
+            ageBar.setSelectedMaxValue(value);
+            max_age=value;
         }
         heightBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
@@ -632,12 +632,12 @@ public class SearchSettingsFragment extends Fragment {
 
         });
         if(!search_params.isNull("matching_first") && !search_params.getString("matching_first").isEmpty()) {
-            String near_val=search_params.getString("matching_first").toString();
-            if(near_val.equals("0")){
+            String matching_val=search_params.getString("matching_first").toString();
+            if(matching_val.equals("0")){
                 orderByMatchingSwitch.setChecked(false);
                 orderByMatchValue =0;
             }
-            else if(near_val.equals("1")){
+            else if(matching_val.equals("1")){
                 orderByMatchingSwitch.setChecked(true);
                 orderByMatchValue =1;
             }
@@ -663,8 +663,8 @@ public class SearchSettingsFragment extends Fragment {
             String mValue=small_relation.getInt("id")+"";
             new_relations[i]=new Relation(getStringResourceByName(mLable),mValue);
         }
-        relatssadapter=new SearchRelationAdapter(getActivity(), R.layout.spinner_row, new_relations);
-        lookingFor.setAdapter(relatssadapter);
+        relationsadapter=new SearchRelationAdapter(getActivity(), R.layout.spinner_row, new_relations);
+        lookingFor.setAdapter(relationsadapter);
         if(!search_params.isNull("relations_id_eq") && !search_params.getString("relations_id_eq").isEmpty()) {
             String prev_looking_for=search_params.getString("relations_id_eq");
             for(int i=0;i<new_relations.length;i++){
@@ -683,7 +683,7 @@ public class SearchSettingsFragment extends Fragment {
         lookingFor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                Relation relation = relatssadapter.getItem(position);
+                Relation relation = relationsadapter.getItem(position);
                 if(relation.getValue().toString().isEmpty()){
                     lookingForValue=0;
                 }
@@ -881,11 +881,11 @@ public class SearchSettingsFragment extends Fragment {
         kidsadapter=new KidAdapter(getActivity(), android.R.layout.simple_spinner_item, kids);
         kidsSpinner.setAdapter(kidsadapter);
         if(!search_params.isNull("kids_eq") && !search_params.getString("kids_eq").isEmpty()) {
-            String prev_looking_for=search_params.getString("kids_eq");
+            String prev_selc=search_params.getString("kids_eq");
             for(int i=0;i<kids.length;i++){
-                Kid n_relation=kids[i];
-                if(n_relation.getValue().toString().equals(prev_looking_for.toString().toLowerCase())){
-                    kidsValue=prev_looking_for.toString().toLowerCase();
+                Kid kid=kids[i];
+                if(kid.getValue().toString().equals(prev_selc.toString().toLowerCase())){
+                    kidsValue=prev_selc.toString().toLowerCase();
                     kidsSpinner.setSelection(i);
                 }
             }
@@ -916,8 +916,8 @@ public class SearchSettingsFragment extends Fragment {
         if(!search_params.isNull("religion_eq") && !search_params.getString("religion_eq").isEmpty()) {
             String prev_selc=search_params.getString("religion_eq");
             for(int i=0;i<religions.length;i++){
-                Religion eth=religions[i];
-                if(eth.getValue().toString().toLowerCase().equals(prev_selc.toString().toLowerCase())){
+                Religion religion=religions[i];
+                if(religion.getValue().toString().toLowerCase().equals(prev_selc.toString().toLowerCase())){
                     religionSpinner.setSelection(i);
                     religionValue=prev_selc.toString().toLowerCase();
                 }

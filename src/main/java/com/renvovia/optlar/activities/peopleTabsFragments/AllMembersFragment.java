@@ -68,8 +68,8 @@ public class AllMembersFragment extends ListFragment{
         auth_token=gUserData.getAuth();
 		mProgressBar = (ProgressBar) rootView.findViewById(R.id.inboxProgressBar1);
         mErrorLayout=(LinearLayout) rootView.findViewById(R.id.errorLayout);
-        footerView= ((LayoutInflater)inflater).inflate(R.layout.grid_view_footer, null, false);
-        headerView= ((LayoutInflater)inflater).inflate(R.layout.search_results_header, null, false);
+        footerView= inflater.inflate(R.layout.grid_view_footer, null, false);
+        headerView= inflater.inflate(R.layout.search_results_header, null, false);
 		listView=(ListView) rootView.findViewById(android.R.id.list);
         mSwipeRefreshLayout = (CustomSwipeRefreshLayout) rootView.findViewById(R.id.swipelayout);
         mErrorLayout.bringToFront();
@@ -317,7 +317,6 @@ public class AllMembersFragment extends ListFragment{
         return newDataProfiles;
     }
     public void update_image_profiles(ImageView v, String url,final ProgressBar mp) {
-        final ProgressBar mpp=mp;
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(5.0f)
                 .oval(false)
@@ -330,7 +329,7 @@ public class AllMembersFragment extends ListFragment{
                 .into(v, new Callback() {
                     @Override
                     public void onSuccess() {
-                        mpp.setVisibility(View.GONE);
+                        mp.setVisibility(View.GONE);
                     }
                     @Override
                     public void onError() {

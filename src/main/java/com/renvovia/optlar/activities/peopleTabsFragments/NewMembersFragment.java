@@ -125,8 +125,8 @@ public class NewMembersFragment extends ListFragment {
                 getData();
             }
         });
-        LinearLayout outsideSearch = (LinearLayout) rootView.findViewById(R.id.insideSearchLayout);
-        outsideSearch.setVisibility(View.GONE);
+        LinearLayout insideSearchLayout = (LinearLayout) rootView.findViewById(R.id.insideSearchLayout);
+        insideSearchLayout.setVisibility(View.GONE);
 
         if (adapter != null) {
             adapter.clearData();
@@ -141,8 +141,8 @@ public class NewMembersFragment extends ListFragment {
         current_page = 1;
 
         //Hide the no result TextView while loading
-        TextView tempText = (TextView) getListView().getEmptyView();
-        tempText.setVisibility(View.INVISIBLE);
+        TextView empty = (TextView) getListView().getEmptyView();
+        empty.setVisibility(View.INVISIBLE);
 
         //Hide error screen and show spinner
         mProgressBar.setVisibility(View.VISIBLE);
@@ -370,8 +370,6 @@ public class NewMembersFragment extends ListFragment {
 
     //show the picture when its finished loading
     public void update_image_profiles(ImageView v, String url, final ProgressBar mp){
-        final ProgressBar mpp;
-        mpp = mp;
         final Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(5)
                 .oval(false)
@@ -381,7 +379,7 @@ public class NewMembersFragment extends ListFragment {
 
             @Override
             public void onSuccess(){
-                mpp.setVisibility(View.GONE);
+                mp.setVisibility(View.GONE);
             }
 
             @Override
