@@ -612,9 +612,9 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
 
 
             for (int i = 0; i < religions.length; i++) {
-                Religion eth = religions[i];
+                Religion religion = religions[i];
 
-                if (eth.getValue().toString().toLowerCase().equals(prev_selc.toString().toLowerCase())) {
+                if (religion.getValue().toString().toLowerCase().equals(prev_selc.toString().toLowerCase())) {
                     religionSpinner.setSelection(i);
                     religionValue = prev_selc.toString().toLowerCase();
 
@@ -631,8 +631,8 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
         religionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                Religion eth = religionAdapter.getItem(position);
-                religionValue = eth.getValue().toString().toLowerCase();
+                Religion religion = religionAdapter.getItem(position);
+                religionValue = religion.getValue().toString().toLowerCase();
 
 
             }
@@ -786,9 +786,9 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
 
 
             for (int i = 0; i < relations.length; i++) {
-                Relation build = relations[i];
+                Relation relation = relations[i];
 
-                if (build.getValue().toString().equals(prev_selc.toString().toLowerCase())) {
+                if (relation.getValue().toString().equals(prev_selc.toString().toLowerCase())) {
                     relationSpinner.setSelection(i);
                     relationValue = prev_selc.toString().toLowerCase();
 
@@ -807,8 +807,8 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
         relationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                Relation build = relationsadapter.getItem(position);
-                relationValue = build.getValue().toString().toLowerCase();
+                Relation relation = relationsadapter.getItem(position);
+                relationValue = relation.getValue().toString().toLowerCase();
 
 
             }
@@ -841,14 +841,14 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
 
             if (!profile.isNull("kids") && !profile.getString("kids").isEmpty()) {
 
-                String prev_looking_for = profile.getString("kids");
+                String prev_selc = profile.getString("kids");
 
 
                 for (int i = 0; i < kids.length; i++) {
-                    Kid n_relation = kids[i];
+                    Kid kid = kids[i];
 
-                    if (n_relation.getValue().toString().equals(prev_looking_for.toString().toLowerCase())) {
-                        kidsValue = prev_looking_for.toString();
+                    if (kid.getValue().toString().equals(prev_selc.toString().toLowerCase())) {
+                        kidsValue = prev_selc.toString();
                         kidsSpinner.setSelection(i);
                     }
                 }
@@ -1002,16 +1002,16 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
 
         if (!profile.isNull("min_age")){
 
-            int min_height = profile.getInt("min_age");
-            ageBar.setSelectedMinValue(min_height);
-            min_age = min_height;
+            int prev_min_age = profile.getInt("min_age");
+            ageBar.setSelectedMinValue(prev_min_age);
+            min_age = prev_min_age;
         }
 
         if (!profile.isNull("max_age")){
 
-            int min_height = profile.getInt("max_age");
-            ageBar.setSelectedMaxValue(min_height);
-            max_age = min_height;
+            int prev_max_age = profile.getInt("max_age");
+            ageBar.setSelectedMaxValue(prev_max_age);
+            max_age = prev_max_age;
         }
 
         ageBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
@@ -1031,28 +1031,28 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
 
         // Spinner Drop down elements
 
-        int[] pre_list1 = $.range(150, 220);
-        int[] pre_list2 = $.range(40, 160);
+        int[] pre_heights = $.range(150, 220);
+        int[] pre_weights = $.range(40, 160);
         $.range(26, 80);
 
 
 
 
-        Integer[] list1 = new Integer[pre_list1.length];
-        Integer[] list2 = new Integer[pre_list2.length];
+        Integer[] heights = new Integer[pre_heights.length];
+        Integer[] weights = new Integer[pre_weights.length];
 
-        for (int i = 0; i < pre_list1.length; i++) {
-            list1[i] = pre_list1[i];
+        for (int i = 0; i < pre_heights.length; i++) {
+            heights[i] = pre_heights[i];
         }
-        for (int i = 0; i < pre_list2.length; i++) {
-            list2[i] = pre_list2[i];
+        for (int i = 0; i < pre_weights.length; i++) {
+            weights[i] = pre_weights[i];
         }
 
         final ArrayAdapter<Integer> heightadapter = new ArrayAdapter<Integer>(getActivity(),
-                android.R.layout.simple_spinner_item, list1);
+                android.R.layout.simple_spinner_item, heights);
 
         final ArrayAdapter<Integer> weightadapter = new ArrayAdapter<Integer>(getActivity(),
-                android.R.layout.simple_spinner_item, list2);
+                android.R.layout.simple_spinner_item, weights);
 
         heightdropdown.setAdapter(heightadapter);
         weightdropdown.setAdapter(weightadapter);
@@ -1232,32 +1232,32 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
 
     private void setUpJobMenu() throws JSONException {
 
-        Job[] accs = new Job[22];
-        accs[0] = new Job("", "No answer");
-        accs[1] = new Job("student", "Student");
-        accs[2] = new Job("artmusic", "Art / Music / Writing");
-        accs[3] = new Job("banking", "Banking / Finance");
-        accs[4] = new Job("adm", "Administration");
-        accs[5] = new Job("tech", "Technology");
-        accs[6] = new Job("cons", "Construction");
-        accs[7] = new Job("edu", "Education");
-        accs[8] = new Job("ent", "Entertainment / Media");
-        accs[9] = new Job("manag", "Management");
-        accs[10] = new Job("hosp", "Hospitality");
-        accs[11] = new Job("law", "Law");
-        accs[12] = new Job("med", "Medicine");
-        accs[13] = new Job("milit", "Military");
-        accs[14] = new Job("ploit", "Politics / Government");
-        accs[15] = new Job("sales", "Sales / Marketing");
-        accs[16] = new Job("sci", "Science / Engineering");
-        accs[17] = new Job("trans", "Transportation");
-        accs[18] = new Job("unemp", "Unemployed");
-        accs[19] = new Job("other", "Other");
-        accs[20] = new Job("notsay", "Rather not say");
-        accs[21] = new Job("ret", "Retired");
+        Job[] jobs = new Job[22];
+        jobs[0] = new Job("", "No answer");
+        jobs[1] = new Job("student", "Student");
+        jobs[2] = new Job("artmusic", "Art / Music / Writing");
+        jobs[3] = new Job("banking", "Banking / Finance");
+        jobs[4] = new Job("adm", "Administration");
+        jobs[5] = new Job("tech", "Technology");
+        jobs[6] = new Job("cons", "Construction");
+        jobs[7] = new Job("edu", "Education");
+        jobs[8] = new Job("ent", "Entertainment / Media");
+        jobs[9] = new Job("manag", "Management");
+        jobs[10] = new Job("hosp", "Hospitality");
+        jobs[11] = new Job("law", "Law");
+        jobs[12] = new Job("med", "Medicine");
+        jobs[13] = new Job("milit", "Military");
+        jobs[14] = new Job("ploit", "Politics / Government");
+        jobs[15] = new Job("sales", "Sales / Marketing");
+        jobs[16] = new Job("sci", "Science / Engineering");
+        jobs[17] = new Job("trans", "Transportation");
+        jobs[18] = new Job("unemp", "Unemployed");
+        jobs[19] = new Job("other", "Other");
+        jobs[20] = new Job("notsay", "Rather not say");
+        jobs[21] = new Job("ret", "Retired");
 
 
-        jobadapter = new JobAdapter(getActivity(), android.R.layout.simple_spinner_item, accs);
+        jobadapter = new JobAdapter(getActivity(), android.R.layout.simple_spinner_item, jobs);
         careerSpinner = (Spinner) rootView.findViewById(R.id.careerSpinner);
 
         careerSpinner.setAdapter(jobadapter);
@@ -1270,10 +1270,10 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
             String prev_selc = profile.getString("job");
 
 
-            for (int i = 0; i < accs.length; i++) {
-                Job acc = accs[i];
+            for (int i = 0; i < jobs.length; i++) {
+                Job job = jobs[i];
 
-                if (acc.getValue().toString().equals(prev_selc.toString().toLowerCase())) {
+                if (job.getValue().toString().equals(prev_selc.toString().toLowerCase())) {
                     careerSpinner.setSelection(i);
                     jobValue = prev_selc.toString().toLowerCase();
 
@@ -1292,8 +1292,8 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
         careerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                Job acc = jobadapter.getItem(position);
-                jobValue = acc.getValue().toLowerCase();
+                Job job = jobadapter.getItem(position);
+                jobValue = job.getValue().toLowerCase();
             }
 
             @Override
@@ -1356,13 +1356,13 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
 
     private void setUpCatMenu() throws JSONException {
 
-        Cat[] accs = new Cat[4];
-        accs[0] = new Cat("Not important", "");
-        accs[1] = new Cat("Has cats", "hascats");
-        accs[2] = new Cat("Likes cats", "likecats");
-        accs[3] = new Cat("Dislike cats", "dislikecats");
+        Cat[] cats = new Cat[4];
+        cats[0] = new Cat("Not important", "");
+        cats[1] = new Cat("Has cats", "hascats");
+        cats[2] = new Cat("Likes cats", "likecats");
+        cats[3] = new Cat("Dislike cats", "dislikecats");
 
-        catsadapter = new CatAdapter(getActivity(), android.R.layout.simple_spinner_item, accs);
+        catsadapter = new CatAdapter(getActivity(), android.R.layout.simple_spinner_item, cats);
 
         Spinner catsSpinner = (Spinner) rootView.findViewById(R.id.catsSpinner);
 
@@ -1375,10 +1375,10 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
             String prev_selc = profile.getString("pets_cats");
 
 
-            for (int i = 0; i < accs.length; i++) {
-                Cat acc = accs[i];
+            for (int i = 0; i < cats.length; i++) {
+                Cat cat = cats[i];
 
-                if (acc.getValue().toString().equals(prev_selc.toString().toLowerCase())) {
+                if (cat.getValue().toString().equals(prev_selc.toString().toLowerCase())) {
                     catsSpinner.setSelection(i);
                     catValue = prev_selc.toString().toLowerCase();
 
@@ -1396,8 +1396,8 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
         catsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                Cat acc = catsadapter.getItem(position);
-                catValue = acc.getValue().toLowerCase();
+                Cat cat = catsadapter.getItem(position);
+                catValue = cat.getValue().toLowerCase();
 
 
             }
@@ -1410,13 +1410,13 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
 
     private void setUpDogMenu() throws JSONException {
 
-        Dog[] accs = new Dog[4];
-        accs[0] = new Dog("Not important", "");
-        accs[1] = new Dog("Has dogs", "hasdogs");
-        accs[2] = new Dog("Likes dogs", "likedogs");
-        accs[3] = new Dog("Dislike dogs", "dislikedogs");
+        Dog[] dogs = new Dog[4];
+        dogs[0] = new Dog("Not important", "");
+        dogs[1] = new Dog("Has dogs", "hasdogs");
+        dogs[2] = new Dog("Likes dogs", "likedogs");
+        dogs[3] = new Dog("Dislike dogs", "dislikedogs");
 
-        dogsadapter = new DogAdapter(getActivity(), android.R.layout.simple_spinner_item, accs);
+        dogsadapter = new DogAdapter(getActivity(), android.R.layout.simple_spinner_item, dogs);
 
         Spinner dogsSpinner = (Spinner) rootView.findViewById(R.id.dogsSpinner);
         dogsSpinner.setAdapter(dogsadapter);
@@ -1429,10 +1429,10 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
             String prev_selc = profile.getString("pets_dogs");
 
 
-            for (int i = 0; i < accs.length; i++) {
-                Dog acc = accs[i];
+            for (int i = 0; i < dogs.length; i++) {
+                Dog dog = dogs[i];
 
-                if (acc.getValue().toString().equals(prev_selc.toString().toLowerCase())) {
+                if (dog.getValue().toString().equals(prev_selc.toString().toLowerCase())) {
                     dogsSpinner.setSelection(i);
                     dogValue = prev_selc.toString().toLowerCase();
 
@@ -1450,8 +1450,8 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
         dogsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                Dog acc = dogsadapter.getItem(position);
-                dogValue = acc.getValue().toLowerCase();
+                Dog dog = dogsadapter.getItem(position);
+                dogValue = dog.getValue().toLowerCase();
             }
 
             @Override
