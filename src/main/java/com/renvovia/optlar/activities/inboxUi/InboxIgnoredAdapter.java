@@ -104,13 +104,12 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
     }
 
     public void update_image_profiles(ImageView v, String url, final ProgressBar mp) {
-        final ProgressBar mpp = mp;
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(5).oval(false).build();
         Picasso.with(getActivity()).load(url).noFade().placeholder(R.drawable.image_bg).transform(transformation).into(v, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
-                mpp.setVisibility(View.GONE);
+                mp.setVisibility(View.GONE);
             }
 
             @Override

@@ -122,7 +122,6 @@ public class InboxMainAdapter extends ListFragment implements
 
 	public void update_image_profiles(ImageView v, String url,
 			final ProgressBar mp) {
-		final ProgressBar mpp = mp;
 		Transformation transformation = new RoundedTransformationBuilder()
 				.cornerRadiusDp(5).oval(false).build();
 		Picasso.with(getActivity()).load(url).noFade()
@@ -130,7 +129,7 @@ public class InboxMainAdapter extends ListFragment implements
 				.into(v, new Callback() {
 					@Override
 					public void onSuccess() {
-						mpp.setVisibility(View.GONE);
+						mp.setVisibility(View.GONE);
 					}
 
 					@Override
