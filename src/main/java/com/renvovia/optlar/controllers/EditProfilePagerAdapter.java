@@ -20,11 +20,9 @@ public class EditProfilePagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                EditInfoFragment tab1 = new EditInfoFragment();
-                return tab1;
+                return new EditInfoFragment();
             case 1:
-                EditDetailsFragment tab2 = new EditDetailsFragment();
-                return tab2;
+                return new EditDetailsFragment();
             default:
                 return null;
         }

@@ -93,12 +93,10 @@ public class InboxPagerAdapter extends FragmentPagerAdapter {
                 fragment = new InboxMainAdapter();
                 break;
             case 1:
-                InboxFavAdapter tab2 = new InboxFavAdapter();
-                fragment = tab2;
+                fragment = new InboxFavAdapter();
                 break;
             case 2:
-                InboxIgnoredAdapter tab3 = new InboxIgnoredAdapter();
-                fragment = tab3;
+                fragment = new InboxIgnoredAdapter();
                 break;
         }
 

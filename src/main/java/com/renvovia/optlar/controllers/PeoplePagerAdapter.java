@@ -41,12 +41,10 @@ public class PeoplePagerAdapter extends FragmentPagerAdapter {
                 fragment = new AllMembersFragment();
                 break;
             case 1:
-                OnlineMembersFragment tab2 = new OnlineMembersFragment();
-                fragment = tab2;
+                fragment = new OnlineMembersFragment();
                 break;
             case 2:
-                NewMembersFragment tab3 = new NewMembersFragment();
-                fragment = tab3;
+                fragment = new NewMembersFragment();
                 break;
             default:
                 fragment = null;

@@ -31,17 +31,13 @@ public class SettingsPagerAdapter extends FragmentPagerAdapter {
         //Returning the current tabs
         switch (position) {
             case 0:
-                AccountFragment tab1 = new AccountFragment();
-                return tab1;
+                return new AccountFragment();
             case 1:
-                PrivacyFragment tab2 = new PrivacyFragment();
-                return tab2;
+                return new PrivacyFragment();
             case 2:
-                TrustedListFragment tab3 = new TrustedListFragment();
-                return tab3;
+                return new TrustedListFragment();
             case 3:
-                EmailSettingsFragment tab4 = new EmailSettingsFragment();
-                return tab4;
+                return new EmailSettingsFragment();
             default:
                 return null;
         }
