@@ -112,7 +112,7 @@ public class TrustedListFragment extends ListFragment implements View.OnClickLis
                 break;
             case R.id.refuseBtn:
                 Log.v("acc", "refuse btn");
-                View item = (View) listView.getChildAt(pos - listView.getFirstVisiblePosition());
+                View item = listView.getChildAt(pos - listView.getFirstVisiblePosition());
                 final View myitem = item;
                 new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Remove User")
