@@ -335,7 +335,7 @@ public class InboxFavAdapter extends ListFragment implements View.OnClickListene
             conversation.setUnreadForMe(jsonProfile.getInt("unread_for_me"));
             conversation.setOnline(jsonProfile.getBoolean("online"));
             conversation.setLastUpdated(jsonProfile.getString("last_updated"));
-            mConversations.add((i), conversation);
+            mConversations.add(i, conversation);
         }
         return mConversations;
     }
@@ -361,7 +361,7 @@ public class InboxFavAdapter extends ListFragment implements View.OnClickListene
             conversation.setUnreadForMe(jsonProfile.getInt("unread_for_me"));
             conversation.setOnline(jsonProfile.getBoolean("online"));
             conversation.setLastUpdated(jsonProfile.getString("last_updated"));
-            newDataProfiles.add((i), conversation);
+            newDataProfiles.add(i, conversation);
         }
         mConversations.addAll(newDataProfiles);
         adapter.notifyDataSetChanged();

@@ -356,7 +356,7 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
             conversation.setUnreadForMe(jsonProfile.getInt("unread_for_me"));
             conversation.setOnline(jsonProfile.getBoolean("online"));
             conversation.setLastUpdated(jsonProfile.getString("last_updated"));
-            mConversations.add((i), conversation);
+            mConversations.add(i, conversation);
         }
         return mConversations;
     }
@@ -382,7 +382,7 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
             conversation.setUnreadForMe(jsonProfile.getInt("unread_for_me"));
             conversation.setOnline(jsonProfile.getBoolean("online"));
             conversation.setLastUpdated(jsonProfile.getString("last_updated"));
-            newDataProfiles.add((i), conversation);
+            newDataProfiles.add(i, conversation);
         }
         mConversations.addAll(newDataProfiles);
         adapter.notifyDataSetChanged();
