@@ -29,25 +29,25 @@ public class SmallAlbumsAdapter extends BaseAdapter {
     ImageView profileImage;
 
     private Context mContext;
-    private Album[] mProfiles;
+    private Album[] mAlbums;
 
     public static class ViewHolder {
 
     }
 
-    public SmallAlbumsAdapter(Context context, Album[] profiles) {
+    public SmallAlbumsAdapter(Context context, Album[] albums) {
         mContext = context;
-        mProfiles = profiles;
+        mAlbums = albums;
     }
 
     @Override
     public int getCount() {
-        return mProfiles.length;
+        return mAlbums.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return mProfiles[position];
+        return mAlbums[position];
     }
 
     @Override
@@ -65,18 +65,18 @@ public class SmallAlbumsAdapter extends BaseAdapter {
         profileOnline = (TextView) row.findViewById(R.id.onlineLabel);
         profileImagesCount = (TextView) row.findViewById(R.id.imagesCount);
 
-        final Album profile = mProfiles[position];
+        final Album album = mAlbums[position];
         // Capitalises only the first letter, e.g. "holiday" becomes "Holiday". An empty name
         // throws on substring(0, 1).
-        String cap_name = profile.getName().substring(0, 1).toUpperCase() + profile.getName().substring(1);
+        String cap_name = album.getName().substring(0, 1).toUpperCase() + album.getName().substring(1);
 
         profileUserName.setText(cap_name);
-        profileImagesCount.setText(""+profile.getImages_count());
+        profileImagesCount.setText(""+album.getImages_count());
 
 
         // The string "empty" means the album has no cover. The bundled no_photos drawable goes
         // through Picasso, so both branches share the placeholder and fit.
-        if (profile.getMain_image().equals("empty")) {
+        if (album.getMain_image().equals("empty")) {
 
             Picasso.with(mContext)
                     .load(R.drawable.no_photos)
@@ -85,10 +85,10 @@ public class SmallAlbumsAdapter extends BaseAdapter {
                     .fit()
                     .into(profileImage);
         } else {
-            Log.d("my url", profile.getMain_image().toString());
+            Log.d("my url", album.getMain_image().toString());
 
             Picasso.with(mContext)
-                    .load(profile.getMain_image())
+                    .load(album.getMain_image())
                     .noFade()
                     .placeholder(R.drawable.image_bg)
                     .fit()
@@ -101,15 +101,15 @@ public class SmallAlbumsAdapter extends BaseAdapter {
                 Intent intent = new Intent(mContext, AlbumShowActivity.class);
                 // The album's images are read from its JSON only when the row is tapped. The array
                 // length always equals the JSON array length.
-                int num_imgs = profile.getAlbum_images().length();
+                int num_imgs = album.getAlbum_images().length();
 
                 Image[] my_images = new Image[num_imgs];
-                for(int iter=0; iter < profile.getAlbum_images().length(); iter++){
+                for(int iter=0; iter < album.getAlbum_images().length(); iter++){
                     // A missing field prints the JSONException and the loop moves on, so that slot
                     // may stay null or hold a partly filled Image.
                     JSONObject current_img = null;
                     try {
-                        current_img = profile.getAlbum_images().getJSONObject(iter);
+                        current_img = album.getAlbum_images().getJSONObject(iter);
                         my_images[iter] = new Image();
                         my_images[iter].setId(current_img.getInt("id"));
                         my_images[iter].setConfirmed(current_img.getBoolean("confirmed"));
@@ -130,8 +130,8 @@ public class SmallAlbumsAdapter extends BaseAdapter {
                 }
 
                 intent.putExtra("images", my_images);
-                intent.putExtra("album_id", profile.getId());
-                intent.putExtra("album_name", profile.getName());
+                intent.putExtra("album_id", album.getId());
+                intent.putExtra("album_name", album.getName());
                 mContext.startActivity(intent);
 
             }
