@@ -103,13 +103,12 @@ public class InboxFavAdapter extends ListFragment implements View.OnClickListene
     }
 
     public void update_image_profiles(ImageView v, String url, final ProgressBar mp) {
-        final ProgressBar mpp = mp;
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(5).oval(false).build();
         Picasso.with(getActivity()).load(url).noFade().placeholder(R.drawable.image_bg).transform(transformation).into(v, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
-                mpp.setVisibility(View.GONE);
+                mp.setVisibility(View.GONE);
             }
 
             @Override
@@ -336,7 +335,7 @@ public class InboxFavAdapter extends ListFragment implements View.OnClickListene
             conversation.setUnreadForMe(jsonProfile.getInt("unread_for_me"));
             conversation.setOnline(jsonProfile.getBoolean("online"));
             conversation.setLastUpdated(jsonProfile.getString("last_updated"));
-            mConversations.add((i), conversation);
+            mConversations.add(i, conversation);
         }
         return mConversations;
     }
@@ -362,7 +361,7 @@ public class InboxFavAdapter extends ListFragment implements View.OnClickListene
             conversation.setUnreadForMe(jsonProfile.getInt("unread_for_me"));
             conversation.setOnline(jsonProfile.getBoolean("online"));
             conversation.setLastUpdated(jsonProfile.getString("last_updated"));
-            newDataProfiles.add((i), conversation);
+            newDataProfiles.add(i, conversation);
         }
         mConversations.addAll(newDataProfiles);
         adapter.notifyDataSetChanged();

@@ -104,13 +104,12 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
     }
 
     public void update_image_profiles(ImageView v, String url, final ProgressBar mp) {
-        final ProgressBar mpp = mp;
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(5).oval(false).build();
         Picasso.with(getActivity()).load(url).noFade().placeholder(R.drawable.image_bg).transform(transformation).into(v, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
-                mpp.setVisibility(View.GONE);
+                mp.setVisibility(View.GONE);
             }
 
             @Override
@@ -357,7 +356,7 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
             conversation.setUnreadForMe(jsonProfile.getInt("unread_for_me"));
             conversation.setOnline(jsonProfile.getBoolean("online"));
             conversation.setLastUpdated(jsonProfile.getString("last_updated"));
-            mConversations.add((i), conversation);
+            mConversations.add(i, conversation);
         }
         return mConversations;
     }
@@ -383,7 +382,7 @@ public class InboxIgnoredAdapter extends ListFragment implements View.OnClickLis
             conversation.setUnreadForMe(jsonProfile.getInt("unread_for_me"));
             conversation.setOnline(jsonProfile.getBoolean("online"));
             conversation.setLastUpdated(jsonProfile.getString("last_updated"));
-            newDataProfiles.add((i), conversation);
+            newDataProfiles.add(i, conversation);
         }
         mConversations.addAll(newDataProfiles);
         adapter.notifyDataSetChanged();
