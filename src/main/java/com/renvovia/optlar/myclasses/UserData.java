@@ -57,8 +57,8 @@ public class UserData {
     }
 
 
-    public void setHomePref(String pr) {
-        editor.putString("home_pref", pr);
+    public void setHomePref(String home_pref) {
+        editor.putString("home_pref", home_pref);
         editor.apply();
     }
 
@@ -87,8 +87,8 @@ public class UserData {
 
 
 
-    public void setDeviceId(String auth) {
-        editor.putString("device_id", auth);
+    public void setDeviceId(String device_id) {
+        editor.putString("device_id", device_id);
         editor.apply();
     }
 
@@ -129,8 +129,8 @@ public class UserData {
     }
 
 
-    public void setGender(String first_name) {
-        editor.putString("gender", first_name);
+    public void setGender(String gender) {
+        editor.putString("gender", gender);
         editor.apply();
     }
 
@@ -207,8 +207,8 @@ public class UserData {
 
 
     //save user thumb image
-    public void setThumbImage(String main_image) {
-        editor.putString("thumb_image", main_image);
+    public void setThumbImage(String thumb_image) {
+        editor.putString("thumb_image", thumb_image);
         editor.apply();
     }
 
@@ -220,8 +220,8 @@ public class UserData {
     }
 
 
-    public void setCountry(String main_image) {
-        editor.putString("country", main_image);
+    public void setCountry(String country) {
+        editor.putString("country", country);
         editor.apply();
     }
 
@@ -234,8 +234,8 @@ public class UserData {
 
 
 
-    public void setCity(String main_image) {
-        editor.putString("city", main_image);
+    public void setCity(String city) {
+        editor.putString("city", city);
         editor.apply();
     }
 
@@ -248,8 +248,8 @@ public class UserData {
 
 
 
-    public void setSecret(String main_image) {
-        editor.putString("secret", main_image);
+    public void setSecret(String secret) {
+        editor.putString("secret", secret);
         editor.apply();
     }
 
@@ -277,8 +277,8 @@ public class UserData {
 
 
 
-    public void setUnreadMessagesCount(int user_id) {
-        editor.putInt("unread_count", user_id);
+    public void setUnreadMessagesCount(int unread_count) {
+        editor.putInt("unread_count", unread_count);
         editor.apply();
     }
 
@@ -290,8 +290,8 @@ public class UserData {
     }
 
 
-    public void setNotificationsCount(int user_id) {
-        editor.putInt("unread_notifs", user_id);
+    public void setNotificationsCount(int notifications_count) {
+        editor.putInt("unread_notifs", notifications_count);
         editor.apply();
     }
 
@@ -306,8 +306,8 @@ public class UserData {
 
 
 
-    public void setViewsCount(int user_id) {
-        editor.putInt("views_count", user_id);
+    public void setViewsCount(int views_count) {
+        editor.putInt("views_count", views_count);
         editor.apply();
     }
 
@@ -319,8 +319,8 @@ public class UserData {
     }
 
 
-    public void setRequestsCount(int user_id) {
-        editor.putInt("requests_count", user_id);
+    public void setRequestsCount(int requests_count) {
+        editor.putInt("requests_count", requests_count);
         editor.apply();
     }
 
