@@ -31,11 +31,9 @@ public class UserData {
 
 
     public Boolean getNeedDetails(int uid) {
-        Boolean response=true;
         String finish_details=uid+"_finishdetails";
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        response = prefs.getBoolean(finish_details, true);
-        return response;
+        return prefs.getBoolean(finish_details, true);
     }
 
 
@@ -63,10 +61,8 @@ public class UserData {
     }
 
     public String getHomePref() {
-        String response="new";
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        response = prefs.getString("home_pref", "new");
-        return response;
+        return prefs.getString("home_pref", "new");
     }
 
 
@@ -78,10 +74,8 @@ public class UserData {
     }
 
     public String getAuth() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("auth_token", null);
-        return auth_token;
+        return prefs.getString("auth_token", null);
     }
 
 
@@ -93,10 +87,8 @@ public class UserData {
     }
 
     public String getDeviceId() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("device_id", null);
-        return auth_token;
+        return prefs.getString("device_id", null);
     }
 
 
@@ -108,10 +100,8 @@ public class UserData {
     }
 
     public int getUserId() {
-        int u_id=0;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        u_id = prefs.getInt("user_id", 0);
-        return u_id;
+        return prefs.getInt("user_id", 0);
     }
 
 
@@ -122,10 +112,8 @@ public class UserData {
     }
 
     public String getFirstName() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("first_name", null);
-        return auth_token;
+        return prefs.getString("first_name", null);
     }
 
 
@@ -135,10 +123,8 @@ public class UserData {
     }
 
     public String getGender() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("gender", null);
-        return auth_token;
+        return prefs.getString("gender", null);
     }
 
 
@@ -197,10 +183,8 @@ public class UserData {
     }
 
     public String getMainImage() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("main_image", null);
-        return auth_token;
+        return prefs.getString("main_image", null);
     }
 
 
@@ -213,10 +197,8 @@ public class UserData {
     }
 
     public String getThumbImage() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("thumb_image", null);
-        return auth_token;
+        return prefs.getString("thumb_image", null);
     }
 
 
@@ -226,10 +208,8 @@ public class UserData {
     }
 
     public String getCountry() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("country", null);
-        return auth_token;
+        return prefs.getString("country", null);
     }
 
 
@@ -240,10 +220,8 @@ public class UserData {
     }
 
     public String getCity() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("city", null);
-        return auth_token;
+        return prefs.getString("city", null);
     }
 
 
@@ -254,10 +232,8 @@ public class UserData {
     }
 
     public String getSecret() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("secret", null);
-        return auth_token;
+        return prefs.getString("secret", null);
     }
 
 
@@ -268,10 +244,8 @@ public class UserData {
     }
 
     public int getProfileId() {
-        int u_id=0;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        u_id = prefs.getInt("profile_id", 0);
-        return u_id;
+        return prefs.getInt("profile_id", 0);
     }
 
 
@@ -283,10 +257,8 @@ public class UserData {
     }
 
     public int getUnreadMessagesCount() {
-        int u_id=0;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        u_id = prefs.getInt("unread_count", 0);
-        return u_id;
+        return prefs.getInt("unread_count", 0);
     }
 
 
@@ -296,10 +268,8 @@ public class UserData {
     }
 
     public int getNotificationsCount() {
-        int u_id=0;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        u_id = prefs.getInt("unread_notifs", 0);
-        return u_id;
+        return prefs.getInt("unread_notifs", 0);
     }
 
 
@@ -312,10 +282,8 @@ public class UserData {
     }
 
     public int getViewsCount() {
-        int u_id=0;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        u_id = prefs.getInt("views_count", 0);
-        return u_id;
+        return prefs.getInt("views_count", 0);
     }
 
 
@@ -325,10 +293,8 @@ public class UserData {
     }
 
     public int getRequestsCount() {
-        int u_id=0;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        u_id = prefs.getInt("requests_count", 0);
-        return u_id;
+        return prefs.getInt("requests_count", 0);
     }
 
 
