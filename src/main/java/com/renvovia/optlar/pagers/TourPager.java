@@ -29,9 +29,9 @@ public class TourPager extends PagerAdapter {
     BootstrapButton mSignUp,mLogin;
     LinearLayout logins;
 
-    public TourPager(int[] resources,String[] mMessages,String[] descs,Context context) {
+    public TourPager(int[] resources,String[] messages,String[] descs,Context context) {
          mContext=context;
-        msgs=mMessages;
+        msgs=messages;
         mdescs=descs;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mResources=resources;
