@@ -27,11 +27,11 @@ public class CustomJsonObjectRequest extends JsonObjectRequest {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, String> headers = new HashMap<String, String>();
         if (mToken != null) {
-            params.put("token", mToken);
+            headers.put("token", mToken);
         }
-        return params;
+        return headers;
     }
 
     @Override

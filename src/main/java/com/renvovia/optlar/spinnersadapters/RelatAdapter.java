@@ -53,9 +53,9 @@ public class RelatAdapter extends BaseAdapter {
         checkBox.setChecked(mRelations[position].isIs_check());
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mRelations[position].setIs_check(b);
-                mListener.onCheckedChanged(compoundButton, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mRelations[position].setIs_check(isChecked);
+                mListener.onCheckedChanged(compoundButton, isChecked);
             }
         });
         return checkBox;
