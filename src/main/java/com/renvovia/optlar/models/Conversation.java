@@ -85,8 +85,5 @@ public class Conversation {
         mUnreadForMe = unreadForMe;
     }
 
-    /**
-     * Declared after its accessors, and package-private like the others.
-     */
     int mUnreadForMe;
 }

@@ -47,9 +47,6 @@ public class SmallProfile {
         this.vip = vip;
     }
 
-    /**
-     * Unlike the other fields, this one is package-private and declared mid-class.
-     */
     Boolean vip;
 
 	public int getImagesCount() {
