@@ -31,11 +31,9 @@ public class UserData {
 
 
     public Boolean getNeedDetails(int uid) {
-        Boolean response=true;
         String finish_details=uid+"_finishdetails";
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        response = prefs.getBoolean(finish_details, true);
-        return response;
+        return prefs.getBoolean(finish_details, true);
     }
 
 
@@ -57,16 +55,14 @@ public class UserData {
     }
 
 
-    public void setHomePref(String pr) {
-        editor.putString("home_pref", pr);
+    public void setHomePref(String home_pref) {
+        editor.putString("home_pref", home_pref);
         editor.apply();
     }
 
     public String getHomePref() {
-        String response="new";
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        response = prefs.getString("home_pref", "new");
-        return response;
+        return prefs.getString("home_pref", "new");
     }
 
 
@@ -78,25 +74,21 @@ public class UserData {
     }
 
     public String getAuth() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("auth_token", null);
-        return auth_token;
+        return prefs.getString("auth_token", null);
     }
 
 
 
 
-    public void setDeviceId(String auth) {
-        editor.putString("device_id", auth);
+    public void setDeviceId(String device_id) {
+        editor.putString("device_id", device_id);
         editor.apply();
     }
 
     public String getDeviceId() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("device_id", null);
-        return auth_token;
+        return prefs.getString("device_id", null);
     }
 
 
@@ -108,10 +100,8 @@ public class UserData {
     }
 
     public int getUserId() {
-        int u_id=0;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        u_id = prefs.getInt("user_id", 0);
-        return u_id;
+        return prefs.getInt("user_id", 0);
     }
 
 
@@ -122,23 +112,19 @@ public class UserData {
     }
 
     public String getFirstName() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("first_name", null);
-        return auth_token;
+        return prefs.getString("first_name", null);
     }
 
 
-    public void setGender(String first_name) {
-        editor.putString("gender", first_name);
+    public void setGender(String gender) {
+        editor.putString("gender", gender);
         editor.apply();
     }
 
     public String getGender() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("gender", null);
-        return auth_token;
+        return prefs.getString("gender", null);
     }
 
 
@@ -197,67 +183,57 @@ public class UserData {
     }
 
     public String getMainImage() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("main_image", null);
-        return auth_token;
+        return prefs.getString("main_image", null);
     }
 
 
 
 
     //save user thumb image
-    public void setThumbImage(String main_image) {
-        editor.putString("thumb_image", main_image);
+    public void setThumbImage(String thumb_image) {
+        editor.putString("thumb_image", thumb_image);
         editor.apply();
     }
 
     public String getThumbImage() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("thumb_image", null);
-        return auth_token;
+        return prefs.getString("thumb_image", null);
     }
 
 
-    public void setCountry(String main_image) {
-        editor.putString("country", main_image);
+    public void setCountry(String country) {
+        editor.putString("country", country);
         editor.apply();
     }
 
     public String getCountry() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("country", null);
-        return auth_token;
+        return prefs.getString("country", null);
     }
 
 
 
-    public void setCity(String main_image) {
-        editor.putString("city", main_image);
+    public void setCity(String city) {
+        editor.putString("city", city);
         editor.apply();
     }
 
     public String getCity() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("city", null);
-        return auth_token;
+        return prefs.getString("city", null);
     }
 
 
 
-    public void setSecret(String main_image) {
-        editor.putString("secret", main_image);
+    public void setSecret(String secret) {
+        editor.putString("secret", secret);
         editor.apply();
     }
 
     public String getSecret() {
-        String auth_token=null;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        auth_token = prefs.getString("secret", null);
-        return auth_token;
+        return prefs.getString("secret", null);
     }
 
 
@@ -268,67 +244,57 @@ public class UserData {
     }
 
     public int getProfileId() {
-        int u_id=0;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        u_id = prefs.getInt("profile_id", 0);
-        return u_id;
+        return prefs.getInt("profile_id", 0);
     }
 
 
 
 
-    public void setUnreadMessagesCount(int user_id) {
-        editor.putInt("unread_count", user_id);
+    public void setUnreadMessagesCount(int unread_count) {
+        editor.putInt("unread_count", unread_count);
         editor.apply();
     }
 
     public int getUnreadMessagesCount() {
-        int u_id=0;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        u_id = prefs.getInt("unread_count", 0);
-        return u_id;
+        return prefs.getInt("unread_count", 0);
     }
 
 
-    public void setNotificationsCount(int user_id) {
-        editor.putInt("unread_notifs", user_id);
+    public void setNotificationsCount(int notifications_count) {
+        editor.putInt("unread_notifs", notifications_count);
         editor.apply();
     }
 
     public int getNotificationsCount() {
-        int u_id=0;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        u_id = prefs.getInt("unread_notifs", 0);
-        return u_id;
+        return prefs.getInt("unread_notifs", 0);
     }
 
 
 
 
 
-    public void setViewsCount(int user_id) {
-        editor.putInt("views_count", user_id);
+    public void setViewsCount(int views_count) {
+        editor.putInt("views_count", views_count);
         editor.apply();
     }
 
     public int getViewsCount() {
-        int u_id=0;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        u_id = prefs.getInt("views_count", 0);
-        return u_id;
+        return prefs.getInt("views_count", 0);
     }
 
 
-    public void setRequestsCount(int user_id) {
-        editor.putInt("requests_count", user_id);
+    public void setRequestsCount(int requests_count) {
+        editor.putInt("requests_count", requests_count);
         editor.apply();
     }
 
     public int getRequestsCount() {
-        int u_id=0;
         prefs = mContext.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        u_id = prefs.getInt("requests_count", 0);
-        return u_id;
+        return prefs.getInt("requests_count", 0);
     }
 
 
