@@ -156,7 +156,7 @@ public class ContactUsFragment extends Fragment {
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(sr);
     }

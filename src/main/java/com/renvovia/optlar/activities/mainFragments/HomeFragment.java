@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment {
             postRequest.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     0,
-                    1f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
         else {
             hideLoadingIndicators();

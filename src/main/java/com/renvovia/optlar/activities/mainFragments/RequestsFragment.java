@@ -191,7 +191,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
 
         };
         queue.add(postRequest);
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 
@@ -275,7 +275,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
 
             };
             queue.add(postRequest);
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }else {
             hideLoadingIndicators();
         }
@@ -511,7 +511,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
 
 
         });
-        sry.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        sry.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sry);
 
     }
@@ -576,7 +576,7 @@ public class RequestsFragment extends ListFragment implements View.OnClickListen
 
 
         });
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 

@@ -334,7 +334,7 @@ public class SearchSettingsFragment extends Fragment {
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
 
     }
@@ -396,7 +396,7 @@ public class SearchSettingsFragment extends Fragment {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
     private void updateCitySp(final int position){
         Log.e("confinal",""+position);

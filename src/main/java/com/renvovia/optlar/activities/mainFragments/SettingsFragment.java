@@ -151,7 +151,7 @@ public class SettingsFragment extends Fragment {
     		  }
     	 };
     	 queue.add(postRequest);
-    	 postRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,1));
+    	 postRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     

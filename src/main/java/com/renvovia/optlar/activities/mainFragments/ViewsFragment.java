@@ -175,7 +175,7 @@ adapter.notifyDataSetChanged();
 		  }
 	 };
 	 queue.add(postRequest);
-	 postRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,1));
+	 postRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 	}
 	private AbsListView.OnScrollListener onScrollListener() {
@@ -255,7 +255,7 @@ adapter.notifyDataSetChanged();
 						  }
 					 };
 					 queue.add(postRequest);
-					 postRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,1));
+					 postRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			}else{
 				hideLoadingIndicators();
 

@@ -196,7 +196,7 @@ public class NewMembersFragment extends ListFragment {
             }
         };
         queue.add(postRequest);
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     //pagination
@@ -273,7 +273,7 @@ public class NewMembersFragment extends ListFragment {
                 }
             };
             queue.add(postRequest);
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }else{
             hideLoadingIndicators();  //indicating that theres no more data to display
         }
