@@ -295,9 +295,9 @@ public class AccountFragment extends Fragment {
         mprofile.put("first_name",firstNameValue);
         CountryNormal mCon = (CountryNormal) countrySpinner.getSelectedItem();
         CityNormal mCin = (CityNormal) citySpinner.getSelectedItem();
-        String locy = (mCin == null ? mCon.getName() : mCin.getName()) + "," +mCon.getName();
+        String location = (mCin == null ? mCon.getName() : mCin.getName()) + "," +mCon.getName();
 
-        mprofile.put("location",locy );
+        mprofile.put("location",location );
 
         if(maleRadioBtn.isChecked()){
 
@@ -431,20 +431,20 @@ for(int i=0;i<cities.length();i++){
 }
             Log.e("con",city_matched + "");
             if(city_matched!=null) {
-                int selo_co = 0;
+                int countryPosition = 0;
                 int co_id = city_matched.getInt("country_id");
                 for (int i = 0; i < countriesModels.length; i++) {
                     CountryNormal gCountry = countriesModels[i];
                     if (gCountry.getId() == co_id) {
                         Log.e("con1", i + "");
-                        selo_co = i;
+                        countryPosition = i;
                     }
 
                 }
-                if (countriesModels[selo_co].getId() == co_id) {
-                    int cito_id = city_matched.getInt("id");
+                if (countriesModels[countryPosition].getId() == co_id) {
+                    int cityId = city_matched.getInt("id");
 
-                    filterCountryandCity(selo_co, cito_id);
+                    filterCountryandCity(countryPosition, cityId);
                 } else {
                     filterCountry(0);
 
@@ -506,7 +506,7 @@ for(int i=0;i<cities.length();i++){
 
     }
 
-    private void filterCountryandCity(int n,int cito_id){
+    private void filterCountryandCity(int n,int cityId){
 
 
         countrySpinner.setSelection(n);
@@ -525,28 +525,28 @@ for(int i=0;i<cities.length();i++){
         mCityAdapter.notifyDataSetChanged();
         citySpinner.setAdapter(mCityAdapter);
 
-        int selco_g = 0;
+        int cityPosition = 0;
         for (int i = 0; i < mFilteredCities.size(); i++) {
             CityNormal iCity = mFilteredCities.get(i);
-            if(iCity.getId()==cito_id){
+            if(iCity.getId()==cityId){
                 Log.e("con4", i+ "");
-                selco_g = i;
+                cityPosition = i;
 
             }
 
         }
 
-        updateCitySp(selco_g);
+        updateCitySp(cityPosition);
     }
 
-    private void updateCitySp(final int selco_g) {
-        Log.e("confinal", selco_g + "");
+    private void updateCitySp(final int position) {
+        Log.e("confinal", position + "");
          Handler handler = new Handler();
 
 
          handler.postDelayed(new Runnable() {
             public void run() {
-                citySpinner.setSelection(selco_g);
+                citySpinner.setSelection(position);
             }
         }, 1000);
     }
