@@ -94,7 +94,7 @@ class Faye extends WebSocketServer {
                 timer.schedule(() -> { synchronized (Faye.this) { if (c.pending == held) answer(c, held); } }, TIMEOUT, TimeUnit.MILLISECONDS);
                 return null;
             case "/meta/subscribe": case "/meta/unsubscribe": {
-                Object sub = m.has("subscription") ? m.get("subscription") : m.opt("subscriptoin");
+                Object sub = m.opt("subscription");
                 JSONArray subs = sub instanceof JSONArray ? (JSONArray) sub : new JSONArray().put(String.valueOf(sub));
                 for (int i = 0; i < subs.length(); i++)
                     if (channel.endsWith("/subscribe")) c.subs.add(subs.getString(i)); else c.subs.remove(subs.getString(i));
