@@ -1031,21 +1031,21 @@ public class EditDetailsFragment extends Fragment implements CompoundButton.OnCh
 
         // Spinner Drop down elements
 
-        int[] pre_heights = $.range(150, 220);
-        int[] pre_weights = $.range(40, 160);
+        int[] heightRange = $.range(150, 220);
+        int[] weightRange = $.range(40, 160);
         $.range(26, 80);
 
 
 
 
-        Integer[] heights = new Integer[pre_heights.length];
-        Integer[] weights = new Integer[pre_weights.length];
+        Integer[] heights = new Integer[heightRange.length];
+        Integer[] weights = new Integer[weightRange.length];
 
-        for (int i = 0; i < pre_heights.length; i++) {
-            heights[i] = pre_heights[i];
+        for (int i = 0; i < heightRange.length; i++) {
+            heights[i] = heightRange[i];
         }
-        for (int i = 0; i < pre_weights.length; i++) {
-            weights[i] = pre_weights[i];
+        for (int i = 0; i < weightRange.length; i++) {
+            weights[i] = weightRange[i];
         }
 
         final ArrayAdapter<Integer> heightadapter = new ArrayAdapter<Integer>(getActivity(),
